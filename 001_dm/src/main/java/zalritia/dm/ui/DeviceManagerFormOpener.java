@@ -40,7 +40,7 @@ public class DeviceManagerFormOpener implements NativeKeyListener {
                 logger.config("register Native Hook");
                 GlobalScreen.registerNativeHook();
                 logger.config("adding listener");
-                GlobalScreen.getInstance().addNativeKeyListener(this);
+                GlobalScreen.addNativeKeyListener(this);
                 logger.config("initialize complete");
             } catch (NativeHookException e) {
                 logger.severe("There was a problem registering the native hook.");
@@ -52,7 +52,7 @@ public class DeviceManagerFormOpener implements NativeKeyListener {
     public void cleanup() {
         try {
             // remove the listening thread
-            GlobalScreen.getInstance().removeNativeKeyListener(this);
+            GlobalScreen.removeNativeKeyListener(this);
             GlobalScreen.unregisterNativeHook();
         } catch (Throwable throwable) {
             logger.log(Level.SEVERE, "error in cleanup", throwable);
