@@ -418,7 +418,7 @@ public abstract class RFCommDeviceIO implements IPointerDeviceIO {
 		setDeviceType(multiTouchMessage, buffer);
 		setMaxXY(multiTouchMessage, buffer);
 		multiTouchMessage.setMessageType(14);
-		List<TouchMessage> touchMessages = multiTouchMessage.getTouchMessages();
+		List<DeviceMessage> touchMessages = multiTouchMessage.getTouchMessages();
 		TouchMessage firstTouchMessage = null;
 
 		// Byte 53 is the number of valid touch points. The loop never reads more than 10

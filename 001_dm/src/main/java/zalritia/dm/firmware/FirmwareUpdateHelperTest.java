@@ -37,16 +37,17 @@ public class FirmwareUpdateHelperTest extends TestCase {
 	DeviceDiscoveryService service;
 
     /**
-     * Server path written into the preferences file before each test.
+     * Server path written into the preferences file before each test: the firmware server
+     * stand-in that setUp starts on loopback.
      */
-	private static final String FIRMWARE_INTERNAL_SERVERPATH = "http://firmware-server.example/webupdate/firmware/";
+	private static final String FIRMWARE_INTERNAL_SERVERPATH = FirmwareServerFixture.SERVER_PATH;
 
 	/**
-	 * Points the preferences at a different server path than setUp does, then expects the update
+	 * Points the preferences at a path the local server does not serve, then expects the update
 	 * check to report a failed download.
 	 */
 	public void testDownloadFailed() {
-		initializeToInternalServerPath("http://firmware-server.example/firmware/");
+		initializeToInternalServerPath("http://localhost:8080/no-firmware/");
 		generateFakeDevicesToUpdate(false);
 		assertTrue(FirmwareUpdateHelper.getInstance().checkForFirmwareUpdates().getState().isDownloadFailed());
 	}
@@ -165,6 +166,7 @@ public class FirmwareUpdateHelperTest extends TestCase {
 	@Override
 	protected void setUp() throws Exception {
 		super.setUp();
+		FirmwareServerFixture.start();
 
 		// Rewrites the preferences file before every test so that a server path left by
 		// testDownloadFailed does not carry over.
@@ -174,6 +176,7 @@ public class FirmwareUpdateHelperTest extends TestCase {
 	@Override
 	protected void tearDown() throws Exception {
 		super.tearDown();
+		FirmwareServerFixture.stop();
 
 		// Deletes the preferences file and empties the static hub list, because both outlive a
 		// single test.

@@ -27,13 +27,13 @@ public class FirmwareUpdaterFactory {
 	 * 
 	 * @param inputDevice
 	 *            The device to be updated.
-	 * @param zipFileNameToExtract
-	 *            The name of the zip file to extract from.
-	 * @param firmwareStoredPath
-	 *            The location the firmware files are stored in.
+	 * @param hexFilePath
+	 *            The firmware file, extracted from the downloaded zip.
+	 * @param revision
+	 *            The revision of that firmware.
 	 * @return A FirmwareUpdater object appropriate for the device to be updated.
 	 */
-	public static FirmwareUpdater create(IDevice inputDevice, String zipFileNameToExtract, String firmwareStoredPath) {
+	public static FirmwareUpdater create(IDevice inputDevice, String hexFilePath, String revision) {
 		// Stays null for a null device, for an unmatched USB or serial type, or when a constructor
 		// throws.
 		FirmwareUpdater updater = null;
@@ -44,40 +44,40 @@ public class FirmwareUpdaterFactory {
 					// The order of the checks matters: a type that answers true to more than one
 					// check gets the first matching updater.
 					if (inputDevice.getDeviceType().isRFCommHub() || inputDevice.getDeviceType().isMobi() || inputDevice.getDeviceType().isDualWhiteboard()) {
-						PointerDeviceFirmwareFileConfiguration config = new PointerDeviceFirmwareFileConfiguration(zipFileNameToExtract, firmwareStoredPath);
+						PointerDeviceFirmwareFileConfiguration config = new PointerDeviceFirmwareFileConfiguration(hexFilePath, revision);
 						updater = new PointerDeviceFirmwareUpdater((IPointerDevice) inputDevice, config);
 
 					}
 					else if (inputDevice.getDeviceType().isTouchboard() || inputDevice.getDeviceType().isTouchboardDfu()) {
-						TouchboardFirmwareFileConfiguration config = new TouchboardFirmwareFileConfiguration(zipFileNameToExtract, firmwareStoredPath);
+						TouchboardFirmwareFileConfiguration config = new TouchboardFirmwareFileConfiguration(hexFilePath, revision);
 						updater = new TouchboardFirmwareUpdater((IPointerDevice) inputDevice, config);
 
 					}
 					else if (inputDevice.getDeviceType().isTouchboard2() || inputDevice.getDeviceType().isTouchboard2Dfu()) {
-						Touchboard2FirmwareFileConfiguration config = new Touchboard2FirmwareFileConfiguration(zipFileNameToExtract, firmwareStoredPath);
+						Touchboard2FirmwareFileConfiguration config = new Touchboard2FirmwareFileConfiguration(hexFilePath, revision);
 						updater = new Touchboard2FirmwareUpdater((IPointerDevice) inputDevice, config);
 
 					}
 					else if (inputDevice.getDeviceType().isWirelessTouch()) {
-						TouchRFFirmwareFileConfiguration config = new TouchRFFirmwareFileConfiguration(zipFileNameToExtract, firmwareStoredPath);
+						TouchRFFirmwareFileConfiguration config = new TouchRFFirmwareFileConfiguration(hexFilePath, revision);
 						updater = new TouchRFFirmwareUpdater((IPointerDevice) inputDevice, config);
 
 					}
 					else if (inputDevice.getDeviceType().isReceiverGen3()) {
-						Gen3HubFirmwareConfiguration config = Gen3HubFirmwareConfiguration.getInstance(zipFileNameToExtract);
+						Gen3HubFirmwareConfiguration config = Gen3HubFirmwareConfiguration.getInstance(hexFilePath);
 						updater = new PulseFirmwareUpdater((Gen3SrsDevice) inputDevice, config);
 
 					}
 					else if (inputDevice.getDeviceType().isGen2HID()) {
 						// Gen2 HID devices use the Gen3 hub configuration, not the Gen2 one.
-						Gen3HubFirmwareConfiguration config = Gen3HubFirmwareConfiguration.getInstance(zipFileNameToExtract);
+						Gen3HubFirmwareConfiguration config = Gen3HubFirmwareConfiguration.getInstance(hexFilePath);
 						updater = new Gen2HidFirmwareUpdater((Gen2SrsHidDevice) inputDevice, config);
 					}
 				}
 				else if (inputDevice.getConnectionType().isSerial()) {
 					// The serial configuration is built before the type checks, so it is made even
 					// when no serial type matches.
-					Gen2HubFirmwareFileConfiguration config = Gen2HubFirmwareFileConfiguration.getInstance(zipFileNameToExtract);
+					Gen2HubFirmwareFileConfiguration config = Gen2HubFirmwareFileConfiguration.getInstance(hexFilePath);
 					if (inputDevice.getDeviceType().isCpsRfGen2Stick()) {
 						updater = new Gen2HubFirmwareUpdater((SrsDevice) inputDevice, config);
 					}

@@ -939,7 +939,9 @@ public class ReceiverServiceManager implements IIncomingDataListener<Object>,
 			if (student == null && isEnableResponderJoinsAbsentFromRoster() && !join.getType().isPing()) {
 				logger.info("Student NOT in the roster. Adding student to the roster!");
 				student = new Responder(join.getClickerId(), -1);
-				// Throws NullPointerException if no session roster exists yet.
+				if (sessionRoster == null) {
+					sessionRoster = new MappedRoster();
+				}
 				sessionRoster.add(student);
 				inRoster = false;
 			}
@@ -995,6 +997,9 @@ public class ReceiverServiceManager implements IIncomingDataListener<Object>,
 				student.setStudentId(clickerSerial);
 			}
 				
+			if (sessionRoster == null) {
+				sessionRoster = new MappedRoster();
+			}
 			sessionRoster.add(student);
 			isValidStudent = true;
 		}
@@ -1022,7 +1027,9 @@ public class ReceiverServiceManager implements IIncomingDataListener<Object>,
 		Responder student = null;
 
 		// Keys are upper-case serials, so lookups ignore case.
-		student = (Responder) sessionRoster.get(serialNumber.toUpperCase());
+		if (sessionRoster != null) {
+			student = (Responder) sessionRoster.get(serialNumber.toUpperCase());
+		}
  
 		if (student != null) {
 			if (studentName != null) {
@@ -1037,13 +1044,18 @@ public class ReceiverServiceManager implements IIncomingDataListener<Object>,
 
 	public Responder findStudentInRoster(String serialNumber) {
 		Responder student = null;
-		student = (Responder) sessionRoster.get(serialNumber.toUpperCase());
+		if (sessionRoster != null) {
+			student = (Responder) sessionRoster.get(serialNumber.toUpperCase());
+		}
 		return student;
 	}
 
 	private Responder findStudentInRoster(Join join) {
 		// look the clicker up under each clicker mode's serial number format
 		Responder student = null;
+		if (sessionRoster == null) {
+			return null;
+		}
 		// Tries each clicker mode's serial form in turn and stops at the first hit.
 		for (ClickerMode mode : ClickerMode.CLICKER_MODES()) {
 			String clickerSerial = Gen3ReceiverDeviceIO.convertSerialNumber(join.getClickerId(), mode);

@@ -299,7 +299,7 @@ public class ApplicationLauncher {
                         // path is an existing local file.
                         if (file.exists()) {
                             //if the file does not contain bash script, use xdg-open
-                            if (file.isFile() && FileUtils.readFileToString(file, null).contains("#!/bin/bash")) {
+                            if (file.isFile() && FileUtils.readFileToString(file, (String) null).contains("#!/bin/bash")) {
                                 logger.info("opening using bash");
                                 cmd = new String[1];
                                 cmd[0] = strApplicationToLaunch.replace("file:","");

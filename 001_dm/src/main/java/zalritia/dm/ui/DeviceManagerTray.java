@@ -296,7 +296,9 @@ public class DeviceManagerTray implements IDeviceListener, LocaleListener, ITray
 
 				ttToolsMenu.addSeparator();
 
-				ttToolsMenu.add(updatesMenuItem);
+				// The updates item exists only when the ini file names an updater.
+				if (updatesMenuItem != null)
+					ttToolsMenu.add(updatesMenuItem);
 
 				ttToolsMenu.add(restartMenuItem);
 				// The glue pushes the tools menu to the right end of the bar.
@@ -744,7 +746,8 @@ public class DeviceManagerTray implements IDeviceListener, LocaleListener, ITray
 		} else {
 			// Balloons are never shown on macOS, and are not shown while enableBaloonMessages is
 			// false.
-			if (!OSdetection.isMacOS() && enableBaloonMessages) {
+			// Without a tray (Linux) there is no icon to show a balloon on.
+			if (!OSdetection.isMacOS() && enableBaloonMessages && trayIcon != null) {
 				if (isSunSysTraySupported || OSdetection.isWindowsOS()) {
 					// this shows balloon tip
 					((java.awt.TrayIcon) trayIcon).displayMessage(UniversalString.DEVICE_MANAGER_NAME.toString(), message, java.awt.TrayIcon.MessageType.INFO);
@@ -756,6 +759,8 @@ public class DeviceManagerTray implements IDeviceListener, LocaleListener, ITray
 	}
 
 	private void updateToolTip() {
+		if (trayIcon == null)
+			return;
 		if (isSunSysTraySupported || OSdetection.isWindowsOS())
 			((java.awt.TrayIcon) trayIcon).setToolTip("TurningTechnologies " + DmResourceBundle.getString("TOOLS"));
 		else

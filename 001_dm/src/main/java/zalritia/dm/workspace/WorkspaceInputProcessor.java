@@ -425,7 +425,7 @@ public class WorkspaceInputProcessor implements IDeviceListener, LocaleListener,
         
         // Status code 1 is sent for each pointer device in turn; if one send fails, it is logged
         // and the loop moves on to the next device.
-        IPointerDevice[] allDevices = inputDevices.getPointerDeviceList();
+        IPointerDevice[] allDevices = inputDevices.getPointerDeviceList().toArray(new IPointerDevice[0]);
         // send back the status of all of the devices.
         for (int i = 0; i < allDevices.length; i++)
         {
@@ -807,7 +807,7 @@ public class WorkspaceInputProcessor implements IDeviceListener, LocaleListener,
             inputDevices.addElement(tablet);                
     
             // put all devices that are not the tablet into normal mode...
-            IPointerDevice[] devices = inputDevices.getPointerDeviceList();
+            IPointerDevice[] devices = inputDevices.getPointerDeviceList().toArray(new IPointerDevice[0]);
             for(IPointerDevice pDevice : devices)
             {
                 // An identity check is used so that only this exact tablet instance stays

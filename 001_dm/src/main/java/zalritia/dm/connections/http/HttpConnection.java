@@ -446,7 +446,6 @@ public class HttpConnection implements IDeviceConnection {
                 if (entityContentAsBytes.length > 0) {
                     String srsContent = new String(entityContentAsBytes);
                     if (srsContent.contains("%3C")) {
-                        new URLDecoder();
                         srsContent = URLDecoder.decode(srsContent, "UTF-8");
                     }
                     try {

@@ -9,7 +9,9 @@ import java.util.List;
  */
 public interface IVClickerSessionConfiguration
 {
+    public void setSelfPacedMode(boolean selfPaced);
     public boolean getSelfPacedMode();
+    public void setCourseName(String courseName);
     public String getCourseName();
     public String getTeacherName();
     public String getUniqueSessionName();

@@ -9,4 +9,5 @@ public interface IClientMessage {
     public void setServiceID(int id);
     public String getXML();
     public byte[] getBytes();
+    public default boolean isGuaranteedMessage() { return false; }
 }

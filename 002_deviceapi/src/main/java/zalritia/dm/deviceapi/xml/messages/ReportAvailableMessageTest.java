@@ -19,6 +19,7 @@ import junit.framework.TestCase;
 
 import org.jmock.Expectations;
 import org.jmock.Mockery;
+import org.jmock.lib.concurrent.Synchroniser;
 
 /**
  * A MobiTouch device begins uploading data to the device manager
@@ -168,6 +169,8 @@ public class ReportAvailableMessageTest extends TestCase {
 		FakeClientApp app = new FakeClientApp(server.getServerPort());
 
 		Mockery context = new Mockery();
+		// The mock is called from the server's thread.
+		context.setThreadingPolicy(new Synchroniser());
 		final IMobiTouchService mobiTouchService = context
 				.mock(IMobiTouchService.class);
 		context.checking(new Expectations() {

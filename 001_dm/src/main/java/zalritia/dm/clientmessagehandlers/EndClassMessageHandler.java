@@ -1,0 +1,9 @@
+package zalritia.dm.clientmessagehandlers;
+
+public class EndClassMessageHandler extends SrsMessageHandler {
+
+	@Override
+	public void execute() {
+		reply(getSrsService().endClass());
+	}
+}

@@ -1,0 +1,9 @@
+package zalritia.dm.clientmessagehandlers;
+
+public class ResumeVotingMessageHandler extends SrsMessageHandler {
+
+	@Override
+	public void execute() {
+		reply(getSrsService().resumeVoting());
+	}
+}

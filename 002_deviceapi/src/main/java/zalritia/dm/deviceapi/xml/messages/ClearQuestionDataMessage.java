@@ -1,0 +1,25 @@
+package zalritia.dm.deviceapi.xml.messages;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+
+/**
+ * Asks the Mobi reports to drop the data kept for one question.
+ */
+@Root(name = "clear-question-data", strict = false)
+public class ClearQuestionDataMessage extends ClientMessage {
+	@Attribute(required = false)
+	private int questionNumber;
+
+	public ClearQuestionDataMessage() {
+		// Default constructor required for XML serialization
+	}
+
+	public ClearQuestionDataMessage(int questionNumber) {
+		this.questionNumber = questionNumber;
+	}
+
+	public int getQuestionNumber() {
+		return questionNumber;
+	}
+}

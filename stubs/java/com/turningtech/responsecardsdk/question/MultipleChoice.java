@@ -1,0 +1,11 @@
+/* Stand-in for the Turning ResponseCard receiver SDK (com.turningtech.responsecardsdk), which cannot be had: only the members the device manager calls. */
+package com.turningtech.responsecardsdk.question;
+
+import com.turningtech.responsecardsdk.internal.Question;
+
+public abstract class MultipleChoice extends Question {
+	private final MultipleChoiceType type;
+
+	protected MultipleChoice(MultipleChoiceType type) { this.type = type; }
+	public MultipleChoiceType getType() { return type; }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the Turning ResponseCard receiver SDK (com.turningtech.responsecardsdk), which cannot be had: only the members the device manager calls. */
+package com.turningtech.responsecardsdk.question;
+
+public class MultipleResponseMultipleChoice extends MultipleChoice {
+	private final boolean allowDuplicates;
+	private final int responseCount;
+
+	public MultipleResponseMultipleChoice(MultipleChoiceType type, boolean allowDuplicates, int responseCount) {
+		super(type);
+		this.allowDuplicates = allowDuplicates;
+		this.responseCount = responseCount;
+	}
+	public boolean isAllowDuplicates() { return allowDuplicates; }
+	public int getResponseCount() { return responseCount; }
+}

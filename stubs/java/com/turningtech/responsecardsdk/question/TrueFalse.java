@@ -1,0 +1,7 @@
+/* Stand-in for the Turning ResponseCard receiver SDK (com.turningtech.responsecardsdk), which cannot be had: only the members the device manager calls. */
+package com.turningtech.responsecardsdk.question;
+
+import com.turningtech.responsecardsdk.internal.Question;
+
+public class TrueFalse extends Question {
+}
