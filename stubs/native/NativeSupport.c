@@ -83,21 +83,19 @@ JNIEXPORT jobject JNICALL Java_zalritia_dm_deviceapi_SharedMemoryNativeInterface
 	return (*env)->NewDirectByteBuffer(env, segment->address, segment->capacity);
 }
 
-/* Unmaps the segment; a System V segment is also marked to go once every process has detached. */
+/*
+ * Unmaps the segment; the segment itself stays, so a client still attached keeps talking to the
+ * next server that connects by the same key. The record is kept, so a second release of the
+ * same handle does nothing.
+ */
 JNIEXPORT jboolean JNICALL Java_zalritia_dm_deviceapi_SharedMemoryNativeInterface_releaseSharedMemory
 	(JNIEnv *env, jclass cls, jlong handle)
 {
-	if (handle == -1 || handle == 0) {
+	Segment *segment = (Segment *)(intptr_t)handle;
+	if (handle == -1 || handle == 0 || segment->address == NULL) {
 		return JNI_FALSE;
 	}
-	Segment *segment = (Segment *)(intptr_t)handle;
-	int result;
-	if (segment->shmid >= 0) {
-		result = shmdt(segment->address);
-		shmctl(segment->shmid, IPC_RMID, NULL);
-	} else {
-		result = munmap(segment->address, (size_t)segment->capacity);
-	}
-	free(segment);
+	int result = segment->shmid >= 0 ? shmdt(segment->address) : munmap(segment->address, (size_t)segment->capacity);
+	segment->address = NULL;
 	return result == 0 ? JNI_TRUE : JNI_FALSE;
 }

@@ -11,13 +11,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Speaks the 64-byte Gen3 frames (type byte first, CRC16-CCITT of bytes 0..61 in bytes 62/63,
  * low byte first). Every directive is acknowledged (type 0x90: status, firmware minor/major,
  * channel, flags, power level, WiFi channels); a bad CRC is acknowledged with the CRC-fail flag.
  * Typed commands send joins (0x81) and votes (0x80) from clicker ids; a clicker that votes
- * before joining joins first.
+ * before joining joins first. Joins last until the link closes or a new roster begins (a join
+ * directive with its first-batch flag, as the manager sends when a class ends).
  */
 public class Gen3ReceiverDevice implements SimulatedDevice {
 	private static final int FRAME = 64;
@@ -29,6 +32,7 @@ public class Gen3ReceiverDevice implements SimulatedDevice {
 
 	private final Map<String, Integer> pads = new LinkedHashMap<String, Integer>();
 	private final Map<String, Integer> voteNumbers = new LinkedHashMap<String, Integer>();
+	private final Set<String> joined = ConcurrentHashMap.newKeySet();
 	private final PrintStream log;
 	private int channel = 41;
 	private int powerLevel = 3;
@@ -58,6 +62,7 @@ public class Gen3ReceiverDevice implements SimulatedDevice {
 
 	public void serve(InputStream in, OutputStream out) throws IOException {
 		this.out = out;
+		joined.clear();
 		DataInputStream input = new DataInputStream(in);
 		byte[] frame = new byte[FRAME];
 		try {
@@ -79,10 +84,15 @@ public class Gen3ReceiverDevice implements SimulatedDevice {
 			log.println("gen3: configuration, channel " + f[1] + (((f[3] & 0x02) != 0) ? ", accepting votes" : ""));
 		} else if (crcOk && type == 0x11) {
 			log.println("gen3: " + (f[1] & 0x0F) + " roster entries");
+			if ((f[1] & 0x80) != 0) {
+				joined.clear();
+			}
 		} else if (crcOk && type == 0x12) {
 			log.println("gen3: message " + new String(f, 7, Math.min(f[6] & 0xFF, 16), StandardCharsets.US_ASCII).trim());
 		} else if (crcOk && type == 0x13) {
 			log.println("gen3: test " + (f[1] + 1) + " of " + f[2] + ", " + f[4] + " questions");
+		} else if (crcOk && (type == 0x1B || type == 0x14 || type == 0x15)) {
+			log.println("gen3: " + (type == 0x1B ? "bootloader requested" : "firmware record, directive 0x" + Integer.toHexString(type)));
 		} else if (!crcOk) {
 			log.println("gen3: directive with a bad CRC");
 		}
@@ -112,7 +122,7 @@ public class Gen3ReceiverDevice implements SimulatedDevice {
 		}
 		if (words[0].equals("vote") && words.length >= 3) {
 			String clicker = words[1].toUpperCase();
-			if (!pads.containsKey(clicker)) {
+			if (!joined.contains(clicker)) {
 				sendJoin(clicker, 1, 3);
 				pause(JOIN_SETTLE_MS);
 			}
@@ -156,6 +166,7 @@ public class Gen3ReceiverDevice implements SimulatedDevice {
 		j[10] = 0;
 		j[11] = 1;
 		send(j);
+		joined.add(clicker);
 		log.println("join " + JOIN_TYPES[joinType] + " from " + clicker + " (pad " + pad + ", " + MODES[mode] + ")");
 	}
 

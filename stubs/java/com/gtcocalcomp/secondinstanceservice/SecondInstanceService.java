@@ -1,6 +1,6 @@
 // Stand-in for the maker's second-instance library (not served by any registry): a small working
 // replacement. begin(port) listens on loopback; an instance that cannot bind the port connects to
-// it instead, and the first instance's listeners get a SecondInstanceEvent.
+// it instead and exits, and the first instance's listeners get a SecondInstanceEvent.
 package com.gtcocalcomp.secondinstanceservice;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class SecondInstanceService {
 		} catch (BindException e) {
 			logger.info("Another instance holds port " + port + ", telling it");
 			new Socket(loopback, port).close();
-			return;
+			System.exit(0);
 		}
 		final ServerSocket server = serverSocket;
 		Thread thread = new Thread(() -> {

@@ -11,9 +11,6 @@ public class Device {
 	public Device(String id) { this.id = id; }
 	public String getId() { return id; }
 	public String getCustomId() { return customId; }
-	public void setCustomId(String customId) { this.customId = customId; }
 	public int getBatteryLevel() { return batteryLevel; }
-	public void setBatteryLevel(int batteryLevel) { this.batteryLevel = batteryLevel; }
 	public String getSoftwareVersion() { return softwareVersion; }
-	public void setSoftwareVersion(String softwareVersion) { this.softwareVersion = softwareVersion; }
 }

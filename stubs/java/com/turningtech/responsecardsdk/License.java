@@ -8,8 +8,4 @@ public class License {
 	public void setChecksum(String checksum) { this.checksum = checksum; }
 	public void setSalt(String salt) { this.salt = salt; }
 	public void setFeatureSet(String featureSet) { this.featureSet = featureSet; }
-	public String getLicense() { return license; }
-	public String getChecksum() { return checksum; }
-	public String getSalt() { return salt; }
-	public String getFeatureSet() { return featureSet; }
 }

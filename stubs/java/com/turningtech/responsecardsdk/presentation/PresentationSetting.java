@@ -6,13 +6,10 @@ import com.turningtech.responsecardsdk.receiver.Receiver;
 import java.util.List;
 
 public class PresentationSetting {
-	private final PresentationListener listener;
 	private final List<Receiver> receivers;
 
-	PresentationSetting(PresentationListener listener, List<Receiver> receivers) {
-		this.listener = listener;
+	PresentationSetting(List<Receiver> receivers) {
 		this.receivers = receivers;
 	}
-	public PresentationListener getPresentationListener() { return listener; }
 	public List<Receiver> getReceivers() { return receivers; }
 }

@@ -11,5 +11,5 @@ public class PresentationSettingBuilder {
 
 	public void setPresentationListener(PresentationListener listener) { this.listener = listener; }
 	public void setReceivers(List<Receiver> receivers) { this.receivers = receivers; }
-	public PresentationSetting build() { return new PresentationSetting(listener, receivers); }
+	public PresentationSetting build() { return new PresentationSetting(receivers); }
 }

@@ -2,14 +2,7 @@
 package com.turningtech.responsecardsdk.question;
 
 public class MultipleResponseMultipleChoice extends MultipleChoice {
-	private final boolean allowDuplicates;
-	private final int responseCount;
-
 	public MultipleResponseMultipleChoice(MultipleChoiceType type, boolean allowDuplicates, int responseCount) {
 		super(type);
-		this.allowDuplicates = allowDuplicates;
-		this.responseCount = responseCount;
 	}
-	public boolean isAllowDuplicates() { return allowDuplicates; }
-	public int getResponseCount() { return responseCount; }
 }

@@ -11,5 +11,4 @@ public class SelfPaced {
 	public void stopLogins() { loginsStarted = false; }
 	public void startQuestions() { questionsStarted = true; }
 	public void stopQuestions() { questionsStarted = false; }
-	public boolean isQuestionsStarted() { return questionsStarted; }
 }

@@ -6,7 +6,6 @@ import com.turningtech.responsecardsdk.receiver.Receiver;
 import java.util.List;
 
 public class SelfPacedSetting {
-	final SelfPacedListener listener;
 	final List<Receiver> receivers;
 	final UserIdPromptMode userIdPrompt;
 	final KeypadInputMode userIdInputMode, versionInputMode;
@@ -14,7 +13,6 @@ public class SelfPacedSetting {
 	final FinalMessageMode finalMessage;
 
 	SelfPacedSetting(SelfPacedSettingBuilder b) {
-		listener = b.listener;
 		receivers = b.receivers;
 		userIdPrompt = b.userIdPrompt;
 		userIdInputMode = b.userIdInputMode;
@@ -23,6 +21,5 @@ public class SelfPacedSetting {
 		initialMessage = b.initialMessage;
 		finalMessage = b.finalMessage;
 	}
-	public SelfPacedListener getSelfPacedListener() { return listener; }
 	public List<Receiver> getReceivers() { return receivers; }
 }

@@ -2,14 +2,17 @@ package zalritia.dm.clientmessagehandlers;
 
 import zalritia.dm.ui.DeviceManagerTray;
 
+import java.awt.EventQueue;
+
 /**
- * Ends the program; while a class runs the user is asked first.
+ * Ends the program; while a class runs the user is asked first. That runs on the event thread,
+ * so the reply still reaches the client, also over HTTP where it goes out after this returns.
  */
 public class ShutdownDmMessageHandler extends ClientMessageHandler {
 
 	@Override
 	public void execute() {
 		serviceClient.sendMessageToClient(OK_RESPONSE);
-		DeviceManagerTray.INSTANCE.shutdownDm();
+		EventQueue.invokeLater(DeviceManagerTray.INSTANCE::shutdownDm);
 	}
 }

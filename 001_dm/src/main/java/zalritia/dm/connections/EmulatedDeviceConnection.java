@@ -9,37 +9,15 @@ import java.io.IOException;
  * Test helper: the serial connection of a device whose IO a test sets up itself (emulated from
  * stream files), so it is plugged in from the start and connecting yields no IO of its own.
  */
-public class EmulatedDeviceConnection implements IDeviceConnection {
-	private String deviceUrl;
-	private boolean connected = true;
+public class EmulatedDeviceConnection extends DeviceConnection {
+	public EmulatedDeviceConnection() {
+		super(ConnectionType.SERIAL, InterfaceType.SERIAL);
+		connected = true;
+	}
 
 	public IDeviceIO connect(String url) throws IOException {
 		deviceUrl = url;
 		connected = true;
 		return null;
-	}
-
-	public void disconnect() {
-		connected = false;
-	}
-
-	public boolean isConnected() {
-		return connected;
-	}
-
-	public boolean isPhysicalDevicePresent() {
-		return connected;
-	}
-
-	public ConnectionType getConnectionType() {
-		return ConnectionType.SERIAL;
-	}
-
-	public String getDeviceUrl() {
-		return deviceUrl;
-	}
-
-	public int getInterfaceTypeID() {
-		return InterfaceType.SERIAL.getTypeID();
 	}
 }

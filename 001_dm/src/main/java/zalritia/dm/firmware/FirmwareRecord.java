@@ -7,8 +7,6 @@ package zalritia.dm.firmware;
 public class FirmwareRecord {
 	public static final int DATA = 0;
 	public static final int END_OF_FILE = 1;
-	public static final int EXTENDED_SEGMENT_ADDRESS = 2;
-	public static final int START_SEGMENT_ADDRESS = 3;
 	public static final int EXTENDED_LINEAR_ADDRESS = 4;
 	public static final int START_LINEAR_ADDRESS = 5;
 
@@ -35,7 +33,6 @@ public class FirmwareRecord {
 	private int recordLength;
 	private int addressField;
 	private int recordType;
-	private int checksum;
 	private final DataPayload dataPayLoad = new DataPayload();
 
 	public boolean isValidRecord() {
@@ -76,14 +73,6 @@ public class FirmwareRecord {
 
 	void setRecordType(int recordType) {
 		this.recordType = recordType;
-	}
-
-	public int getChecksum() {
-		return checksum;
-	}
-
-	void setChecksum(int checksum) {
-		this.checksum = checksum;
 	}
 
 	public DataPayload getDataPayLoad() {

@@ -53,7 +53,6 @@ public class FirmwareRecordParser {
 		record.setRecordLength(length);
 		record.setAddressField((addressHigh << 8) | addressLow);
 		record.setRecordType(type);
-		record.setChecksum(checksum);
 		record.setValidRecord(true);
 		record.setValidChecksum(((sum + checksum) & 0xFF) == 0);
 	}

@@ -482,9 +482,9 @@ public class FirmwareUpdateHelper {
 								}
 							}
 						}
-						else if(dev.getConnectionType().isUSB())
+						else if(dev.getConnectionType().isUSB() || dev.getConnectionType().isSimulated())
 						{
-							// Find matching USB, Gen 3, and Touch 2 receivers
+							// Find matching USB (or simulated), Gen 3, and Touch 2 receivers
 							if(dev.getDeviceType().isMobi()||
 							   dev.getDeviceType().isDualWhiteboard() ||
 							   dev.getDeviceType().isReceiverGen3() ||

@@ -23,10 +23,6 @@ public enum FirmwareUpdateState {
 		return this == READ_FAILED;
 	}
 
-	public boolean hasNoConnectedDevices() {
-		return this == NO_CONNECTED_DEVICES;
-	}
-
 	public boolean hasNoUpdateableDevice() {
 		return this == NO_UPDATEABLE_DEVICE;
 	}

@@ -48,7 +48,9 @@ public abstract class FirmwareUpdater implements IProgressListener {
 	/** The work counted for each WAIT_PROGRESS_PERIOD_MS of waiting for the device. */
 	public abstract int getEstimatedWorkDonePerDelay();
 
-	public abstract void disconnect();
+	public void disconnect() {
+		device.disconnect();
+	}
 
 	public IDevice getDevice() {
 		return device;
@@ -62,27 +64,18 @@ public abstract class FirmwareUpdater implements IProgressListener {
 		return device.getDisplayName();
 	}
 
-	/** Whether the update runs without a user to ask (the default). */
-	public boolean isHeadless() {
-		return headless;
-	}
-
 	public void setHeadless(boolean headless) {
 		this.headless = headless;
-	}
-
-	/** The user's JOptionPane answer to the STARTED event. */
-	public int getUserAction() {
-		return userAction;
 	}
 
 	public void setUserAction(int userAction) {
 		this.userAction = userAction;
 	}
 
-	/** True when a user was asked on the STARTED event and did not answer OK. */
-	protected boolean isCancelledByUser() {
-		return !headless && userAction != JOptionPane.OK_OPTION;
+	/** Fires STARTED; false when a user was asked on it and did not answer OK. */
+	protected boolean fireStarted() {
+		fireUpdatePerformed(new FirmwareEvent(FirmwareEventType.STARTED, DmResourceBundle.getString("FIRMWARE_UPDATE_STARTED")));
+		return headless || userAction == JOptionPane.OK_OPTION;
 	}
 
 	public boolean addListener(IFirmwareUpdateListener listener) {

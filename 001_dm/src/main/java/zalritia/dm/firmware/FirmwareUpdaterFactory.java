@@ -40,7 +40,7 @@ public class FirmwareUpdaterFactory {
 
 		try {
 			if (inputDevice != null) {
-				if (inputDevice.getConnectionType().isUSB()) {
+				if (inputDevice.getConnectionType().isUSB() || inputDevice.getConnectionType().isSimulated()) {
 					// The order of the checks matters: a type that answers true to more than one
 					// check gets the first matching updater.
 					if (inputDevice.getDeviceType().isRFCommHub() || inputDevice.getDeviceType().isMobi() || inputDevice.getDeviceType().isDualWhiteboard()) {

@@ -40,8 +40,7 @@ public class Gen2HubFirmwareUpdater extends FirmwareUpdater {
 
 	@Override
 	public boolean update() {
-		fireUpdatePerformed(new FirmwareEvent(FirmwareEventType.STARTED, DmResourceBundle.getString("FIRMWARE_UPDATE_STARTED")));
-		if (isCancelledByUser()) {
+		if (!fireStarted()) {
 			return false;
 		}
 		boolean success = readRecords();
@@ -126,10 +125,5 @@ public class Gen2HubFirmwareUpdater extends FirmwareUpdater {
 	@Override
 	public int getEstimatedWorkDonePerDelay() {
 		return ESTIMATED_WORK_DONE_PER_DELAY;
-	}
-
-	@Override
-	public void disconnect() {
-		getDevice().disconnect();
 	}
 }

@@ -51,8 +51,7 @@ public class PointerDeviceFirmwareUpdater extends FirmwareUpdater {
 
 	@Override
 	public boolean update() {
-		fireUpdatePerformed(new FirmwareEvent(FirmwareEventType.STARTED, DmResourceBundle.getString("FIRMWARE_UPDATE_STARTED")));
-		if (isCancelledByUser()) {
+		if (!fireStarted()) {
 			return false;
 		}
 		boolean success = isValidHexFile();
@@ -100,11 +99,6 @@ public class PointerDeviceFirmwareUpdater extends FirmwareUpdater {
 	@Override
 	public int getEstimatedWorkDonePerDelay() {
 		return ESTIMATED_WORK_DONE_PER_DELAY;
-	}
-
-	@Override
-	public void disconnect() {
-		getDevice().disconnect();
 	}
 
 	private static int getEstimatedTotalWorkDoneForReset(DeviceType deviceType) {

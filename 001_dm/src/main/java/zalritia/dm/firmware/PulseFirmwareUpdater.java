@@ -41,8 +41,7 @@ public class PulseFirmwareUpdater extends FirmwareUpdater {
 
 	@Override
 	public boolean update() {
-		fireUpdatePerformed(new FirmwareEvent(FirmwareEventType.STARTED, DmResourceBundle.getString("FIRMWARE_UPDATE_STARTED")));
-		if (isCancelledByUser()) {
+		if (!fireStarted()) {
 			return false;
 		}
 		fireValidationPerformed(new FirmwareEvent(FirmwareEventType.STARTED, DmResourceBundle.getString("FIRMWARE_VALIDATION_STARTED")));
@@ -128,10 +127,5 @@ public class PulseFirmwareUpdater extends FirmwareUpdater {
 	@Override
 	public int getEstimatedWorkDonePerDelay() {
 		return ESTIMATED_WORK_DONE_PER_DELAY;
-	}
-
-	@Override
-	public void disconnect() {
-		getDevice().disconnect();
 	}
 }

@@ -46,8 +46,7 @@ public class TouchboardFirmwareUpdater extends FirmwareUpdater {
 
 	@Override
 	public boolean update() {
-		fireUpdatePerformed(new FirmwareEvent(FirmwareEventType.STARTED, DmResourceBundle.getString("FIRMWARE_UPDATE_STARTED")));
-		if (isCancelledByUser()) {
+		if (!fireStarted()) {
 			return false;
 		}
 		byte[] image = (byte[]) getFirmwareFileConfiguration().read(0);
@@ -142,10 +141,5 @@ public class TouchboardFirmwareUpdater extends FirmwareUpdater {
 	@Override
 	public int getEstimatedWorkDonePerDelay() {
 		return ESTIMATED_WORK_DONE_PER_DELAY;
-	}
-
-	@Override
-	public void disconnect() {
-		getDevice().disconnect();
 	}
 }

@@ -123,6 +123,15 @@ public abstract class MobiReport implements IMobiReport
 
     public void setData(IMobiReportData data)
     {
+        setData(data, false);
+    }
+
+    /**
+     * Rebuilds the screen lines from data; a new screen (the constructors build one) starts with
+     * the lines of initializeScreen.
+     */
+    protected void setData(IMobiReportData data, boolean newScreen)
+    {
         lock.lock();
         try
         {
@@ -130,6 +139,10 @@ public abstract class MobiReport implements IMobiReport
             // Lines from the previous data set are dropped before regenerating, and all of this
             // runs under the lock so paging never sees half-built screen lines.
             screenLines.clear();
+            if (newScreen)
+            {
+                initializeScreen();
+            }
             // processData must run first because generateMobiScreenData builds its lines from what
             // processData selected.
             processData();
@@ -140,6 +153,30 @@ public abstract class MobiReport implements IMobiReport
             lock.unlock();
         }
     }
+
+    /**
+     * Returns the queued lines packed for sending and then empties the queue, so a second call
+     * before the next rebuild sends nothing new.
+     */
+    public List<byte[]> getCurrentScreen()
+    {
+        lock.lock();
+        try
+        {
+            List<byte[]> copy = optimizeLineData(screenLines);
+            screenLines.clear();
+            return copy;
+        }
+        finally
+        {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * Queues the lines a new screen starts with: the screen header, then the fixed labels.
+     */
+    protected abstract void initializeScreen();
 
     /**
      * This method processes the data depending on the screen type. This means, for example,

@@ -73,22 +73,7 @@ class MobiReportResponseGrid extends MobiReport {
     */
     public MobiReportResponseGrid(IMobiReportData data)
     {
-        // The lock covers the whole rebuild, so that getCurrentScreen never sees half-built
-        // screenLines.
-        lock.lock(); 
-        try { 
-            this.data = data;
-
-            // Clear the lines (in case we are resetting the data).
-            screenLines.clear();
-            
-            // The header must come first in screenLines. The grid commands are appended after it.
-            initializeScreen();
-            processData();
-            generateMobiScreenData();
-        } finally {
-            lock.unlock();
-        } 
+        setData(data, true);
     }
 
     /**
@@ -102,33 +87,9 @@ class MobiReportResponseGrid extends MobiReport {
     }
 
     /**
-     * getCurrentScreen
-     * 
-     * @return List<byte[]> - list of current lines
-     */
-    public List<byte[]> getCurrentScreen(){
-
-        List<byte[]> lines = null;
-        
-        lock.lock(); 
-        try { 
-            // Returns the optimized copy and then empties the buffer. A second call before the
-            // next rebuild sends nothing new.
-            lines = optimizeLineData(screenLines);
-            
-            // Now that we are done creating the lines, they can be flushed.
-            screenLines.clear();
-        } finally {
-            lock.unlock();
-        } 
-        
-        return lines;
-    }
-    
-    /**
      * initializeScreen     
      */
-    private void initializeScreen()
+    protected void initializeScreen()
     {   
         // The screen header carries the colours, the ROWS and COLS grid size and fixed control
         // bytes.

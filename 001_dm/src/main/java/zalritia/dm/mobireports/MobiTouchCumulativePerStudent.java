@@ -1,9 +1,6 @@
 package zalritia.dm.mobireports;
 
-/**
- * The cumulative per-student report for the wider MobiView screen: the same layout, with every column moved right by
- * OFFSET (TOUCH_OFFSET while a MobiView is the report device).
- */
+/** The cumulative per-student report for the wider MobiView screen: every column moved right by OFFSET. */
 class MobiTouchCumulativePerStudent extends MobiReportCumulativePerStudent {
 
 	public MobiTouchCumulativePerStudent(IMobiReportData data) {
@@ -11,27 +8,7 @@ class MobiTouchCumulativePerStudent extends MobiReportCumulativePerStudent {
 	}
 
 	@Override
-	public int getIdX() {
-		return super.getIdX() + OFFSET;
-	}
-
-	@Override
-	public int getNameX() {
-		return super.getNameX() + OFFSET;
-	}
-
-	@Override
-	public int getScoreX() {
-		return super.getScoreX() + OFFSET;
-	}
-
-	@Override
-	public int getPercentX() {
-		return super.getPercentX() + OFFSET;
-	}
-
-	@Override
-	public int getTotalX() {
-		return super.getTotalX() + OFFSET;
+	public int getShiftX() {
+		return OFFSET;
 	}
 }

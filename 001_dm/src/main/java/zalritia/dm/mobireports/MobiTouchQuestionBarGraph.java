@@ -1,9 +1,6 @@
 package zalritia.dm.mobireports;
 
-/**
- * The answer distribution bar graph for the wider MobiView screen: the same layout, with every column moved right by
- * OFFSET (TOUCH_OFFSET while a MobiView is the report device).
- */
+/** The answer distribution bar graph for the wider MobiView screen: every column moved right by OFFSET. */
 class MobiTouchQuestionBarGraph extends MobiReportQuestionBarGraph {
 
 	public MobiTouchQuestionBarGraph(IMobiReportData data) {
@@ -11,22 +8,7 @@ class MobiTouchQuestionBarGraph extends MobiReportQuestionBarGraph {
 	}
 
 	@Override
-	public int getCategoryX() {
-		return super.getCategoryX() + OFFSET;
-	}
-
-	@Override
-	public int getBarX() {
-		return super.getBarX() + OFFSET;
-	}
-
-	@Override
-	public int getPercentX() {
-		return super.getPercentX() + OFFSET;
-	}
-
-	@Override
-	public int getTotalX() {
-		return super.getTotalX() + OFFSET;
+	public int getShiftX() {
+		return OFFSET;
 	}
 }

@@ -28,6 +28,6 @@ public class DmGlobalProperties extends BaseProperties {
 
 	@Override
 	protected String getFullPath() {
-		return DeviceManager.getProperty("dm.properties") + "dmglobal.properties";
+		return DeviceManager.getProperty("dm.preferences") + "dmglobal.properties";
 	}
 }

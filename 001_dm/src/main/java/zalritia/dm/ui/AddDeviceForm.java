@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -33,7 +34,6 @@ public class AddDeviceForm extends JDialog {
 	public AddDeviceForm(Frame owner, boolean modal) {
 		super(owner, DmResourceBundle.getString("FIND_BT_DEVICES_MENU_ITEM_RV2"), modal);
 		setIconImage(IconFactory.getImage("bluetooth32.png"));
-		JButton cancelButton = new JButton(DmResourceBundle.getString("CANCEL"));
 		okButton.setEnabled(false);
 		addressField.getDocument().addDocumentListener(new DocumentListener() {
 			public void insertUpdate(DocumentEvent e) {
@@ -54,21 +54,27 @@ public class AddDeviceForm extends JDialog {
 				dispose();
 			}
 		});
+		layOut(this, "ADDRESS_LABEL", addressField, okButton);
+	}
+
+	/** Lays the dialog out as a labelled field over OK and Cancel; Cancel closes it. */
+	static void layOut(final JDialog dialog, String labelKey, JComponent field, JButton okButton) {
+		JButton cancelButton = new JButton(DmResourceBundle.getString("CANCEL"));
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				dispose();
+				dialog.dispose();
 			}
 		});
 		JPanel panel = new JPanel(new FormLayout("right:pref, 4dlu, pref:grow", "pref, 10dlu, pref"));
 		panel.setBorder(Borders.DIALOG_BORDER);
 		CellConstraints cc = new CellConstraints();
-		panel.add(new JLabel(DmResourceBundle.getString("ADDRESS_LABEL")), cc.xy(1, 1));
-		panel.add(addressField, cc.xy(3, 1));
+		panel.add(new JLabel(DmResourceBundle.getString(labelKey)), cc.xy(1, 1));
+		panel.add(field, cc.xy(3, 1));
 		panel.add(ButtonBarFactory.buildOKCancelBar(okButton, cancelButton), cc.xyw(1, 3, 3));
-		setContentPane(panel);
-		getRootPane().setDefaultButton(okButton);
-		pack();
-		setLocationRelativeTo(owner);
+		dialog.setContentPane(panel);
+		dialog.getRootPane().setDefaultButton(okButton);
+		dialog.pack();
+		dialog.setLocationRelativeTo(dialog.getOwner());
 	}
 
 	/** Hex digits, optionally split by ':' or '-', at least the four the device is found by. */

@@ -17,14 +17,7 @@ import java.util.logging.Logger;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-
-import com.jgoodies.forms.factories.Borders;
-import com.jgoodies.forms.factories.ButtonBarFactory;
-import com.jgoodies.forms.layout.CellConstraints;
-import com.jgoodies.forms.layout.FormLayout;
 
 /** Adds an old CPS IR receiver, which cannot be discovered, on a serial port the user picks. */
 public class AddOldDeviceForm extends JDialog {
@@ -43,28 +36,13 @@ public class AddOldDeviceForm extends JDialog {
 			portComboBox.addItem(port);
 		}
 		JButton okButton = new JButton(DmResourceBundle.getString("OK"));
-		JButton cancelButton = new JButton(DmResourceBundle.getString("CANCEL"));
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				dispose();
 				addDevice((String) portComboBox.getSelectedItem());
 			}
 		});
-		cancelButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				dispose();
-			}
-		});
-		JPanel panel = new JPanel(new FormLayout("right:pref, 4dlu, pref:grow", "pref, 10dlu, pref"));
-		panel.setBorder(Borders.DIALOG_BORDER);
-		CellConstraints cc = new CellConstraints();
-		panel.add(new JLabel(DmResourceBundle.getString("SERIAL_PORT_LABEL")), cc.xy(1, 1));
-		panel.add(portComboBox, cc.xy(3, 1));
-		panel.add(ButtonBarFactory.buildOKCancelBar(okButton, cancelButton), cc.xyw(1, 3, 3));
-		setContentPane(panel);
-		getRootPane().setDefaultButton(okButton);
-		pack();
-		setLocationRelativeTo(owner);
+		AddDeviceForm.layOut(this, "SERIAL_PORT_LABEL", portComboBox, okButton);
 	}
 
 	public boolean isComPortAvailable() {

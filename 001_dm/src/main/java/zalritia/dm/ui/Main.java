@@ -353,7 +353,11 @@ public class Main {
             }
 
             logger.config("shutdownDmNoExit() Unsubscribing to libNativeSupport.");
-            NativeUSB.unsubscribeUSBChangeEvents();
+            try {
+                NativeUSB.unsubscribeUSBChangeEvents();
+            } catch (UnsatisfiedLinkError e) {
+                logger.log(Level.SEVERE, "Failed to unsubscribe from NativeSupport lib due to unsatisfied link error", e);
+            }
 
             DeviceDiscoveryService.getInstance().removeTurningReceiverManager();  
             

@@ -3,10 +3,22 @@ package zalritia.dm.workspace;
 import zalritia.dm.deviceapi.xml.messages.IClientMessage;
 
 /**
- * Discovery has started, as a text line for a legacy Workspace.
+ * Discovery has started (finished, for the subclass), as a text line for a legacy Workspace.
  */
 public class StringDiscoveryStartedMessage implements IClientMessage
 {
+	private final String xml;
+
+	public StringDiscoveryStartedMessage()
+	{
+		this("<DiscoveryStarted/>\n");
+	}
+
+	protected StringDiscoveryStartedMessage(String xml)
+	{
+		this.xml = xml;
+	}
+
 	public int getServiceID()
 	{
 		return 0;
@@ -18,7 +30,7 @@ public class StringDiscoveryStartedMessage implements IClientMessage
 
 	public String getXML()
 	{
-		return "<DiscoveryStarted/>\n";
+		return xml;
 	}
 
 	public byte[] getBytes()

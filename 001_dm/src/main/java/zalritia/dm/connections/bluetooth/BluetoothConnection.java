@@ -1,7 +1,7 @@
 package zalritia.dm.connections.bluetooth;
 
 import zalritia.dm.InterfaceType;
-import zalritia.dm.connections.IDeviceConnection;
+import zalritia.dm.connections.DeviceConnection;
 import zalritia.dm.connections.IDeviceIO;
 import zalritia.dm.connections.PointerDeviceIO;
 import zalritia.dm.connections.SP400DeviceIO;
@@ -15,22 +15,19 @@ import javax.bluetooth.LocalDevice;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
-import org.simpleframework.xml.Element;
-
 /**
  * A pad or whiteboard over the Bluetooth serial port profile. It uses the link a device opened
  * to us when there is one, else it opens one. The URL is "btspp://ADDRESS:1" or a friendly
  * name that ends in "( ADDRESS:1 )"; whiteboards have "WB" in their name.
  */
-public class BluetoothConnection implements IDeviceConnection {
+public class BluetoothConnection extends DeviceConnection {
 	private static final Logger logger = Logger.getLogger(BluetoothConnection.class.getName());
 
-	@Element(required = false)
-	private ConnectionType connectionType = ConnectionType.BLUETOOTH;
-	@Element(required = false)
-	private String deviceUrl;
 	private StreamConnection streamConnection;
-	private volatile boolean connected;
+
+	public BluetoothConnection() {
+		super(ConnectionType.BLUETOOTH, InterfaceType.BLUETOOTH);
+	}
 
 	public void setStreamConnection(StreamConnection streamConnection) {
 		this.streamConnection = streamConnection;
@@ -73,25 +70,5 @@ public class BluetoothConnection implements IDeviceConnection {
 			}
 			streamConnection = null;
 		}
-	}
-
-	public boolean isConnected() {
-		return connected;
-	}
-
-	public boolean isPhysicalDevicePresent() {
-		return connected;
-	}
-
-	public ConnectionType getConnectionType() {
-		return connectionType;
-	}
-
-	public String getDeviceUrl() {
-		return deviceUrl;
-	}
-
-	public int getInterfaceTypeID() {
-		return InterfaceType.BLUETOOTH.getTypeID();
 	}
 }

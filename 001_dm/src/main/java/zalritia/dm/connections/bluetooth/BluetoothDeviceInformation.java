@@ -12,10 +12,6 @@ public class BluetoothDeviceInformation {
 		this.friendlyName = friendlyName;
 	}
 
-	public String getAddress() {
-		return address;
-	}
-
 	public String getFriendlyName() {
 		return friendlyName;
 	}

@@ -3,7 +3,7 @@ package zalritia.dm.connections.responseIO;
 import Serialio.SerialPortLocal;
 
 import zalritia.dm.InterfaceType;
-import zalritia.dm.connections.IDeviceConnection;
+import zalritia.dm.connections.DeviceConnection;
 import zalritia.dm.connections.IDeviceIO;
 import zalritia.dm.connections.serial.SerialDeviceDiscovery;
 import zalritia.dm.receivers.responseIO.GtcoHSIRDeviceIO;
@@ -13,21 +13,18 @@ import zalritia.dm.types.ConnectionType;
 import java.io.IOException;
 import java.util.logging.Logger;
 
-import org.simpleframework.xml.Element;
-
 /**
  * A ResponseIO receiver (GTCO RF or HSIR) on a serial port; the URL is the port name. The RF
  * receiver is tried first, then the HSIR one.
  */
-public class ResponseIOConnection implements IDeviceConnection {
+public class ResponseIOConnection extends DeviceConnection {
 	private static final Logger logger = Logger.getLogger(ResponseIOConnection.class.getName());
 
-	@Element(required = false)
-	private ConnectionType connectionType = ConnectionType.RESPONSE_IO;
-	@Element(required = false)
-	private String deviceUrl;
 	private SerialPortLocal port;
-	private volatile boolean connected;
+
+	public ResponseIOConnection() {
+		super(ConnectionType.RESPONSE_IO, InterfaceType.SERIAL);
+	}
 
 	public IDeviceIO connect(String url) throws IOException {
 		deviceUrl = url;
@@ -59,23 +56,7 @@ public class ResponseIOConnection implements IDeviceConnection {
 		}
 	}
 
-	public boolean isConnected() {
-		return connected;
-	}
-
 	public boolean isPhysicalDevicePresent() {
 		return SerialDeviceDiscovery.getInstance().getPortList().contains(deviceUrl);
-	}
-
-	public ConnectionType getConnectionType() {
-		return connectionType;
-	}
-
-	public String getDeviceUrl() {
-		return deviceUrl;
-	}
-
-	public int getInterfaceTypeID() {
-		return InterfaceType.SERIAL.getTypeID();
 	}
 }

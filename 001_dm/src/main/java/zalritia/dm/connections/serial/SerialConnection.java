@@ -3,7 +3,7 @@ package zalritia.dm.connections.serial;
 import Serialio.SerialPortLocal;
 
 import zalritia.dm.InterfaceType;
-import zalritia.dm.connections.IDeviceConnection;
+import zalritia.dm.connections.DeviceConnection;
 import zalritia.dm.connections.IDeviceConnectionListener;
 import zalritia.dm.connections.IDeviceIO;
 import zalritia.dm.connections.ISerialIO;
@@ -29,24 +29,20 @@ import org.simpleframework.xml.Element;
  * A device of a known type on a serial port (the URL is the port name). A ResponseIO receiver
  * is handed over to a ResponseIOConnection, and the listeners are told of the swap.
  */
-public class SerialConnection implements IDeviceConnection {
+public class SerialConnection extends DeviceConnection {
 	private static final Logger logger = Logger.getLogger(SerialConnection.class.getName());
 
 	@Element(required = false)
-	private ConnectionType connectionType = ConnectionType.SERIAL;
-	@Element(required = false)
 	private DeviceType deviceType = DeviceType.UNKNOWN;
-	@Element(required = false)
-	private String deviceUrl;
 	private SerialPortLocal port;
-	private volatile boolean connected;
 	private final List<IDeviceConnectionListener> listeners = new CopyOnWriteArrayList<IDeviceConnectionListener>();
 
-	@SuppressWarnings("unused")
 	private SerialConnection() {
+		super(ConnectionType.SERIAL, InterfaceType.SERIAL);
 	}
 
 	public SerialConnection(DeviceType deviceType) {
+		this();
 		this.deviceType = deviceType;
 	}
 
@@ -113,24 +109,8 @@ public class SerialConnection implements IDeviceConnection {
 		}
 	}
 
-	public boolean isConnected() {
-		return connected;
-	}
-
 	/** The port is still there (a USB serial adapter unplugged takes its port with it). */
 	public boolean isPhysicalDevicePresent() {
 		return SerialDeviceDiscovery.getInstance().getPortList().contains(deviceUrl);
-	}
-
-	public ConnectionType getConnectionType() {
-		return connectionType;
-	}
-
-	public String getDeviceUrl() {
-		return deviceUrl;
-	}
-
-	public int getInterfaceTypeID() {
-		return InterfaceType.SERIAL.getTypeID();
 	}
 }

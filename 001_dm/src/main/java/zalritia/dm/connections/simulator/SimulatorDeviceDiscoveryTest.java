@@ -1,12 +1,30 @@
 package zalritia.dm.connections.simulator;
 
+import zalritia.dm.DeviceBuilder;
+import zalritia.dm.DeviceDiscoveryService;
+import zalritia.dm.DeviceManager;
+import zalritia.dm.IDevice;
+import zalritia.dm.IDeviceListener;
 import zalritia.dm.connections.DeviceMessage;
 import zalritia.dm.connections.IDeviceIO;
 import zalritia.dm.connections.IPointerDeviceIO;
 import zalritia.dm.deviceapi.xml.DeviceType;
+import zalritia.dm.serialization.BaseProperties;
+import zalritia.dm.serialization.DMProperties;
+import zalritia.dm.serialization.DeviceDMSerializer;
 import zalritia.dm.types.ConnectionType;
+import zalritia.dm.types.DeviceStateChange;
+import zalritia.dm.types.TabletTransducer;
+import zalritia.dm.ui.InputDeviceListModel;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import junit.framework.TestCase;
 import simulator.DeviceSimulator;
@@ -17,11 +35,21 @@ import simulator.MobiHubDevice;
  */
 public class SimulatorDeviceDiscoveryTest extends TestCase {
 	private DeviceSimulator simulator;
+	private final ByteArrayOutputStream mobiLog = new ByteArrayOutputStream();
+
+	static {
+		// the device list goes to the user folder: one of its own, set before DeviceManager reads it
+		try {
+			System.setProperty("user.home", Files.createTempDirectory("dm-home").toString());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	@Override
 	protected void setUp() throws Exception {
 		simulator = new DeviceSimulator(0, System.out);
-		simulator.add(new MobiHubDevice());
+		simulator.add(new MobiHubDevice(0x00C0FFEE, 4, new PrintStream(mobiLog, true)));
 		simulator.start();
 		System.setProperty("zalritia.dm.simulator.port", String.valueOf(simulator.getPort()));
 	}
@@ -58,6 +86,60 @@ public class SimulatorDeviceDiscoveryTest extends TestCase {
 		assertEquals(1, message.getButtons());
 		assertTrue(message.getProximity());
 		connection.disconnect();
+	}
+
+	/** As Main: discovery fills the list model, which saves it; a rename reaches the device; the saved list restores. */
+	public void testDiscoverSaveAndRestoreDevices() throws Exception {
+		boolean scan = DMProperties.getInstance().isPropertyEnabled(BaseProperties.PropertiesEnum.SIMULATOR_SCAN);
+		DMProperties.getInstance().setProperty(BaseProperties.PropertiesEnum.SIMULATOR_SCAN, true);
+		final List<DeviceStateChange> changes = new ArrayList<DeviceStateChange>();
+		InputDeviceListModel.addDeviceListener(new IDeviceListener() {
+			public void handleDeviceStateChanged(IDevice device, DeviceStateChange change) {
+				changes.add(change);
+			}
+
+			public void activeDevice(IDevice device, TabletTransducer transducer) {
+			}
+		});
+		try {
+			DeviceManager.createFolder("dm.user");
+			List<IDevice> devices = new ArrayList<IDevice>();
+			InputDeviceListModel model = new InputDeviceListModel(devices);
+			DeviceDiscoveryService service = new DeviceDiscoveryService(model);
+			DeviceDiscoveryService.setInstance(service);
+			service.discoverAndConnectAllDevices();
+			// added on the event thread
+			assertTrue(within(() -> model.getSize() == 1));
+			IDevice mobi = devices.get(0);
+			assertTrue(mobi.isConnected());
+			// the Mobi reports its configuration on its input thread
+			assertTrue(changes.toString(), within(() -> changes.contains(DeviceStateChange.CONNECT_SUCCEEDED)));
+
+			mobi.setDisplayName("Desk1");
+			assertTrue(mobiLog.toString(), within(() -> mobiLog.toString().contains("name set to Desk1")));
+			model.saveDevices();
+			service.shutDownAllDevices();
+			assertFalse(mobi.isConnected());
+
+			File file = DeviceDMSerializer.getDefaultFile();
+			assertTrue(file.exists());
+			List<IDevice> restored = new DeviceDMSerializer().deserialize(file);
+			new DeviceBuilder().restoreDevices(restored);
+			assertEquals(1, restored.size());
+			assertEquals(mobi.getDeviceUrl(), restored.get(0).getDeviceUrl());
+			assertEquals("Desk1", restored.get(0).getDisplayName());
+			assertTrue(restored.get(0).isConnected());
+			restored.get(0).disconnect();
+		} finally {
+			DMProperties.getInstance().setProperty(BaseProperties.PropertiesEnum.SIMULATOR_SCAN, scan);
+		}
+	}
+
+	private static boolean within(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 3000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		return condition.getAsBoolean();
 	}
 
 	public void testUnpluggedDeviceIsRefused() throws Exception {

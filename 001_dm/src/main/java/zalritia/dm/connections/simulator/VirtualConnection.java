@@ -2,7 +2,7 @@ package zalritia.dm.connections.simulator;
 
 import zalritia.dm.IDevice;
 import zalritia.dm.InterfaceType;
-import zalritia.dm.connections.IDeviceConnection;
+import zalritia.dm.connections.DeviceConnection;
 import zalritia.dm.connections.IDeviceIO;
 import zalritia.dm.connections.RFCommDeviceIO;
 import zalritia.dm.deviceapi.xml.DeviceType;
@@ -27,34 +27,31 @@ import org.simpleframework.xml.Element;
  * device type comes from the registered factories; Mobi devices (an RF hub with a Mobi
  * attached) use VirtualUSBRFCommDeviceIO.
  */
-public class VirtualConnection implements IDeviceConnection {
+public class VirtualConnection extends DeviceConnection {
 	private static final Logger logger = Logger.getLogger(VirtualConnection.class.getName());
 	private static final Map<DeviceType, Supplier<IVirtualDeviceIO>> ioFactories = new ConcurrentHashMap<DeviceType, Supplier<IVirtualDeviceIO>>();
 
 	static {
 		for (DeviceType type : DeviceType.values()) {
 			if (type.isMobi()) {
-				registerDeviceIO(type, () -> new VirtualUSBRFCommDeviceIO(0));
+				// Non-zero, as RFCommDeviceIO only sends the friendly name through a non-zero handle.
+				registerDeviceIO(type, () -> new VirtualUSBRFCommDeviceIO(1));
 			}
 		}
 		registerDeviceIO(DeviceType.SRS_GEN3, zalritia.dm.receivers.gen3.VirtualGen3ReceiverDeviceIO::new);
 	}
 
 	@Element(required = false)
-	private ConnectionType connectionType = ConnectionType.SIMULATED;
-	@Element(required = false)
 	private DeviceType deviceType = DeviceType.UNKNOWN;
-	@Element(required = false)
-	private String deviceUrl;
 	private Socket socket;
-	private volatile boolean connected;
 	private volatile boolean disconnectReceived;
 
-	@SuppressWarnings("unused")
 	private VirtualConnection() {
+		super(ConnectionType.SIMULATED, InterfaceType.UNKNOWN);
 	}
 
 	public VirtualConnection(DeviceType deviceType) {
+		this();
 		this.deviceType = deviceType;
 	}
 
@@ -126,29 +123,5 @@ public class VirtualConnection implements IDeviceConnection {
 
 	public void setDisconnectReceived(boolean disconnectReceived) {
 		this.disconnectReceived = disconnectReceived;
-	}
-
-	public boolean isDisconnectReceived() {
-		return disconnectReceived;
-	}
-
-	public boolean isConnected() {
-		return connected;
-	}
-
-	public boolean isPhysicalDevicePresent() {
-		return connected;
-	}
-
-	public ConnectionType getConnectionType() {
-		return connectionType;
-	}
-
-	public String getDeviceUrl() {
-		return deviceUrl;
-	}
-
-	public int getInterfaceTypeID() {
-		return InterfaceType.UNKNOWN.getTypeID();
 	}
 }

@@ -1,35 +1,29 @@
 package zalritia.dm.connections.usb;
 
 import zalritia.dm.InterfaceType;
-import zalritia.dm.connections.IDeviceConnection;
+import zalritia.dm.connections.DeviceConnection;
 import zalritia.dm.connections.IDeviceIO;
 import zalritia.dm.types.ConnectionType;
 
 import java.io.IOException;
 import java.util.logging.Logger;
 
-import org.simpleframework.xml.Element;
-
 /**
  * The connection of a device reached through an RF hub. There is no link of its own: the hub
  * marks the device powered on or off from its heartbeats, and connecting reinitializes the IO.
  */
-public class RFCommHubDeviceConnection implements IDeviceConnection {
+public class RFCommHubDeviceConnection extends DeviceConnection {
 	private static final Logger logger = Logger.getLogger(RFCommHubDeviceConnection.class.getName());
 
-	@Element(required = false)
-	private ConnectionType connectionType = ConnectionType.RF;
-	@Element(required = false)
-	private String deviceUrl;
 	private IDeviceIO deviceIO;
 	private volatile boolean poweredOn;
-	private volatile boolean connected;
 
-	@SuppressWarnings("unused")
 	private RFCommHubDeviceConnection() {
+		super(ConnectionType.RF, InterfaceType.USB);
 	}
 
 	public RFCommHubDeviceConnection(IDeviceIO deviceIO) {
+		this();
 		this.deviceIO = deviceIO;
 	}
 
@@ -60,23 +54,7 @@ public class RFCommHubDeviceConnection implements IDeviceConnection {
 		}
 	}
 
-	public boolean isConnected() {
-		return connected;
-	}
-
 	public boolean isPhysicalDevicePresent() {
 		return poweredOn;
-	}
-
-	public ConnectionType getConnectionType() {
-		return connectionType;
-	}
-
-	public String getDeviceUrl() {
-		return deviceUrl;
-	}
-
-	public int getInterfaceTypeID() {
-		return InterfaceType.USB.getTypeID();
 	}
 }

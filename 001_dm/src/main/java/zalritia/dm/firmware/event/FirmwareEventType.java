@@ -26,20 +26,12 @@ public enum FirmwareEventType {
 		return this == FAILED;
 	}
 
-	public boolean isFirmwareWrite() {
-		return this == FIRMWARE_WRITE;
-	}
-
 	public boolean isBootloaderRequest() {
 		return this == BOOTLOADER_REQUEST;
 	}
 
 	public boolean isBootloaderRequestFailed() {
 		return this == BOOTLOADER_REQUEST_FAILED;
-	}
-
-	public boolean isBootloaderFound() {
-		return this == BOOTLOADER_FOUND;
 	}
 
 	public boolean isBootloaderNotFound() {

@@ -165,14 +165,22 @@ public class Gen2RfSrsDeviceIO extends StreamDevice implements ISrsDeviceIO, IIn
 				}
 				return read == reply.length ? reply : null;
 			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+			if (!pauseBeforeRead()) {
 				return null;
 			}
 		}
 		return null;
+	}
+
+	/** Waits 10 ms before the next read; false when interrupted. */
+	protected static boolean pauseBeforeRead() {
+		try {
+			Thread.sleep(10);
+			return true;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return false;
+		}
 	}
 
 	public boolean isInitialized() {

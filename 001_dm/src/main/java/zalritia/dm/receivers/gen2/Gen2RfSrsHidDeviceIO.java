@@ -47,10 +47,7 @@ public class Gen2RfSrsHidDeviceIO extends Gen2RfSrsDeviceIO {
 					return Arrays.copyOfRange(report, i + 2, Math.min(report.length, i + 2 + (report[i + 1] & 0xFF)));
 				}
 			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+			if (!pauseBeforeRead()) {
 				return null;
 			}
 		}

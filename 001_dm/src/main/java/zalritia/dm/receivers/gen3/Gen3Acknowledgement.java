@@ -14,10 +14,6 @@ public class Gen3Acknowledgement {
 		changed = true;
 	}
 
-	public byte[] getDirective() {
-		return directive;
-	}
-
 	public boolean isChanged() {
 		return changed;
 	}

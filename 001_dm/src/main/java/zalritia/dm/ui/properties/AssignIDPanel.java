@@ -1,7 +1,6 @@
 package zalritia.dm.ui.properties;
 
 import zalritia.dm.connections.serial.IIncomingDataListener;
-import zalritia.dm.deviceapi.xml.IKeypadData;
 import zalritia.dm.receivers.ISrsDevice;
 import zalritia.dm.receivers.ISrsDeviceIO;
 import zalritia.dm.ui.SwingWorker;
@@ -10,7 +9,6 @@ import zalritia.dm.ui.languages.DmResourceBundle;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.Collection;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -20,7 +18,6 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 /** Writes a unique (student) id into a clicker chosen from those the Gen3 receiver has heard. */
 public class AssignIDPanel extends JPanel implements IIncomingDataListener<Object> {
@@ -69,19 +66,6 @@ public class AssignIDPanel extends JPanel implements IIncomingDataListener<Objec
 	}
 
 	public void onIncomingData(Object data) {
-		if (data instanceof Collection<?>) {
-			for (Object item : (Collection<?>) data) {
-				onIncomingData(item);
-			}
-		} else if (data instanceof IKeypadData) {
-			final String id = ((IKeypadData) data).getClickerId();
-			SwingUtilities.invokeLater(new Runnable() {
-				public void run() {
-					if (!clickers.contains(id)) {
-						clickers.addElement(id);
-					}
-				}
-			});
-		}
+		ConfigureClickersManager.addClickerIds(data, clickers);
 	}
 }

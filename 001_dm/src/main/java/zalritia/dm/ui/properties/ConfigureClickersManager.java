@@ -44,9 +44,14 @@ public class ConfigureClickersManager implements IIncomingDataListener<Object> {
 	}
 
 	public void onIncomingData(Object data) {
+		addClickerIds(data, clickers);
+	}
+
+	/** Lists each clicker the keypad data (one or a collection) comes from, once. */
+	static void addClickerIds(Object data, final DefaultListModel clickers) {
 		if (data instanceof Collection<?>) {
 			for (Object item : (Collection<?>) data) {
-				onIncomingData(item);
+				addClickerIds(item, clickers);
 			}
 		} else if (data instanceof IKeypadData) {
 			final String id = ((IKeypadData) data).getClickerId();

@@ -35,10 +35,6 @@ public class ResponseEventFeedback {
 		return studentId;
 	}
 
-	public void setStudentId(String studentId) {
-		this.studentId = studentId;
-	}
-
 	public String getClickerId() {
 		return clickerId;
 	}
@@ -51,16 +47,8 @@ public class ResponseEventFeedback {
 		return firstName;
 	}
 
-	public void setFirstName(String firstName) {
-		this.firstName = firstName;
-	}
-
 	public String getLastName() {
 		return lastName;
-	}
-
-	public void setLastName(String lastName) {
-		this.lastName = lastName;
 	}
 
 	public String getVote() {

@@ -11,14 +11,6 @@ public class ClearQuestionDataMessage extends ClientMessage {
 	@Attribute(required = false)
 	private int questionNumber;
 
-	public ClearQuestionDataMessage() {
-		// Default constructor required for XML serialization
-	}
-
-	public ClearQuestionDataMessage(int questionNumber) {
-		this.questionNumber = questionNumber;
-	}
-
 	public int getQuestionNumber() {
 		return questionNumber;
 	}
