@@ -2,10 +2,9 @@ package zalritia.dm.connections.responseIO;
 
 import Serialio.SerialPortLocal;
 
-import zalritia.dm.InterfaceType;
-import zalritia.dm.connections.DeviceConnection;
 import zalritia.dm.connections.IDeviceIO;
-import zalritia.dm.connections.serial.SerialDeviceDiscovery;
+import zalritia.dm.connections.serial.SerialConnection;
+import zalritia.dm.deviceapi.xml.DeviceType;
 import zalritia.dm.receivers.responseIO.GtcoHSIRDeviceIO;
 import zalritia.dm.receivers.responseIO.GtcoRfDeviceIO;
 import zalritia.dm.types.ConnectionType;
@@ -17,13 +16,12 @@ import java.util.logging.Logger;
  * A ResponseIO receiver (GTCO RF or HSIR) on a serial port; the URL is the port name. The RF
  * receiver is tried first, then the HSIR one.
  */
-public class ResponseIOConnection extends DeviceConnection {
+public class ResponseIOConnection extends SerialConnection {
 	private static final Logger logger = Logger.getLogger(ResponseIOConnection.class.getName());
 
-	private SerialPortLocal port;
-
 	public ResponseIOConnection() {
-		super(ConnectionType.RESPONSE_IO, InterfaceType.SERIAL);
+		super(DeviceType.GTCO_RF);
+		connectionType = ConnectionType.RESPONSE_IO;
 	}
 
 	public IDeviceIO connect(String url) throws IOException {
@@ -42,21 +40,5 @@ public class ResponseIOConnection extends DeviceConnection {
 		}
 		disconnect();
 		return null;
-	}
-
-	public void disconnect() {
-		connected = false;
-		if (port != null) {
-			try {
-				port.close();
-			} catch (IOException e) {
-				logger.info("Closing " + deviceUrl + ": " + e.getMessage());
-			}
-			port = null;
-		}
-	}
-
-	public boolean isPhysicalDevicePresent() {
-		return SerialDeviceDiscovery.getInstance().getPortList().contains(deviceUrl);
 	}
 }

@@ -34,7 +34,7 @@ public class SerialConnection extends DeviceConnection {
 
 	@Element(required = false)
 	private DeviceType deviceType = DeviceType.UNKNOWN;
-	private SerialPortLocal port;
+	protected SerialPortLocal port;
 	private final List<IDeviceConnectionListener> listeners = new CopyOnWriteArrayList<IDeviceConnectionListener>();
 
 	private SerialConnection() {

@@ -7,6 +7,7 @@ import zalritia.dm.ui.languages.DmResourceBundle;
 
 import java.awt.BorderLayout;
 import java.util.Collection;
+import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -32,6 +33,10 @@ public class ConfigureClickersManager implements IIncomingDataListener<Object> {
 		panel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
 		panel.add(new JLabel("<html>" + String.format(DmResourceBundle.getString("CONFIGURE_CLICKERS_HELP"), channel) + "</html>"), BorderLayout.NORTH);
 		panel.add(new JScrollPane(new JList(clickers)), BorderLayout.CENTER);
+	}
+
+	/** Lists the clickers heard while the tab shows. */
+	public void start() {
 		device.addKeypadDataListener(this);
 	}
 
@@ -44,17 +49,20 @@ public class ConfigureClickersManager implements IIncomingDataListener<Object> {
 	}
 
 	public void onIncomingData(Object data) {
-		addClickerIds(data, clickers);
+		addClickerIds(data, clickers, null);
 	}
 
-	/** Lists each clicker the keypad data (one or a collection) comes from, once. */
-	static void addClickerIds(Object data, final DefaultListModel clickers) {
+	/** Lists each clicker the keypad data (one or a collection) comes from, once; padIds, if given, gets its pad id. */
+	static void addClickerIds(Object data, final DefaultListModel clickers, Map<String, Integer> padIds) {
 		if (data instanceof Collection<?>) {
 			for (Object item : (Collection<?>) data) {
-				addClickerIds(item, clickers);
+				addClickerIds(item, clickers, padIds);
 			}
 		} else if (data instanceof IKeypadData) {
 			final String id = ((IKeypadData) data).getClickerId();
+			if (padIds != null) {
+				padIds.put(id, ((IKeypadData) data).getPadID());
+			}
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					if (!clickers.contains(id)) {

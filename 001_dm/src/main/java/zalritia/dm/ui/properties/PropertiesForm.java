@@ -27,6 +27,7 @@ import zalritia.dm.ui.TaskEvent;
 import zalritia.dm.ui.languages.DmResourceBundle;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -351,8 +352,13 @@ public class PropertiesForm extends JDialog implements ChangeListener, IDeviceLi
         // Every tab switch releases the resources held by the clicker, test and ID panels.
         releaseResources();
 
-        // the change event occurs on every switch of tab
-        ((JTabbedPane) e.getSource()).getSelectedComponent();
+        // the change event occurs on every switch of tab; the clicker and ID tabs listen again while shown
+        Component selected = ((JTabbedPane) e.getSource()).getSelectedComponent();
+        if (selected == assignIDPanel) {
+            assignIDPanel.start();
+        } else if (configureClickersManager != null && selected == configureClickersManager.getConfigureClickersPanel()) {
+            configureClickersManager.start();
+        }
     }
 
     /**
