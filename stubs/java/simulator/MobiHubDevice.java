@@ -26,6 +26,10 @@ public class MobiHubDevice implements SimulatedDevice {
 	private final int hwType;
 	private final int maxX = 10000;
 	private final int maxY = 7500;
+	/** The Workspace tool on each of the 18 soft keys, as a Mobi Touch reports them out of the box. */
+	private static final int[] TOOL_IDS = { 5, 10, 6, 67, 19, 22, 36, 8, 34, 35, 47, 7, 17, 2, 57, 98, 42, 65 };
+	/** The size of the tablet's screen, the canvas of its notes. */
+	private static final int SCREEN_WIDTH = 320, SCREEN_HEIGHT = 240;
 	private String name = "SimMobi";
 	private int page = 1;
 	private int x;
@@ -157,8 +161,8 @@ public class MobiHubDevice implements SimulatedDevice {
 			sketch[7] = (byte) (w.length > 4 && w[4].equals("final") ? 1 : 0);
 			put(sketch, 8, Integer.parseInt(w[2]), 2);
 			put(sketch, 10, Integer.parseInt(w[3]), 2);
-			put(sketch, 12, maxX, 2);
-			put(sketch, 14, maxY, 2);
+			put(sketch, 12, SCREEN_WIDTH, 2);
+			put(sketch, 14, SCREEN_HEIGHT, 2);
 			sketch[17] = PEN;
 			sketch[18] = 2;
 			send(sketch);
@@ -211,8 +215,8 @@ public class MobiHubDevice implements SimulatedDevice {
 
 	private byte[] softkeyConfigPacket() {
 		byte[] p = packet(3, 0x13);
-		for (int i = 0; i < 18; i++) {
-			p[6 + i] = (byte) (i + 1);
+		for (int i = 0; i < TOOL_IDS.length; i++) {
+			p[6 + i] = (byte) TOOL_IDS[i];
 		}
 		return p;
 	}
