@@ -10,27 +10,27 @@ import org.simpleframework.xml.Element;
  */
 public class ApplicationPathCommand extends DeviceCommandAdapter
 {
-	@Element(required = false)
-	String description;
+    @Element(required = false)
+    String description;
 
-	@SuppressWarnings("unused")
-	private ApplicationPathCommand()
-	{
-		this("");
-	}
+    @SuppressWarnings("unused")
+    private ApplicationPathCommand()
+    {
+        this("");
+    }
 
-	public ApplicationPathCommand(String path)
-	{
-		this.description = path;
-	}
+    public ApplicationPathCommand(String path)
+    {
+        this.description = path;
+    }
 
-	public String getActionString()
-	{
-		return description;
-	}
+    public String getActionString()
+    {
+        return description;
+    }
 
-	public boolean execute(IDevice device)
-	{
-		return ApplicationLauncher.openApplication(description);
-	}
+    public boolean execute(IDevice device)
+    {
+        return ApplicationLauncher.openApplication(description);
+    }
 }

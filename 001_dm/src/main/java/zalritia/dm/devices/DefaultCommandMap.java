@@ -13,53 +13,53 @@ import org.simpleframework.xml.ElementMap;
  */
 public abstract class DefaultCommandMap implements ICommandMap
 {
-	@ElementMap(required = false, entry = "command", keyType = Integer.class, valueType = IDeviceCommand.class)
-	private Map<Integer, IDeviceCommand> userCommandMap;
+    @ElementMap(required = false, entry = "command", keyType = Integer.class, valueType = IDeviceCommand.class)
+    private Map<Integer, IDeviceCommand> userCommandMap;
 
-	protected DefaultCommandMap(Map<Integer, IDeviceCommand> defaults)
-	{
-		userCommandMap = new LinkedHashMap<Integer, IDeviceCommand>(defaults);
-	}
+    protected DefaultCommandMap(Map<Integer, IDeviceCommand> defaults)
+    {
+        userCommandMap = new LinkedHashMap<Integer, IDeviceCommand>(defaults);
+    }
 
-	public Map<Integer, IDeviceCommand> getCommandMap()
-	{
-		return userCommandMap;
-	}
+    public Map<Integer, IDeviceCommand> getCommandMap()
+    {
+        return userCommandMap;
+    }
 
-	public Map<Integer, IDeviceCommand> getNonHijackableCommandMap()
-	{
-		return new HashMap<Integer, IDeviceCommand>();
-	}
+    public Map<Integer, IDeviceCommand> getNonHijackableCommandMap()
+    {
+        return new HashMap<Integer, IDeviceCommand>();
+    }
 
-	public List<Integer> getProgrammableKeys()
-	{
-		return new ArrayList<Integer>(userCommandMap.keySet());
-	}
+    public List<Integer> getProgrammableKeys()
+    {
+        return new ArrayList<Integer>(userCommandMap.keySet());
+    }
 
-	public boolean updateDefaultFavoritesCommangMap()
-	{
-		return false;
-	}
+    public boolean updateDefaultFavoritesCommangMap()
+    {
+        return false;
+    }
 
-	public void updateWorkspaceCommandMap(int[] ids)
-	{
-		int i = 0;
-		for (Map.Entry<Integer, IDeviceCommand> entry : userCommandMap.entrySet()) {
-			if (i < ids.length && entry.getValue() instanceof WorkspaceCommand) {
-				entry.setValue(WorkspaceCommand.getCommand(ids[i++]));
-			}
-		}
-	}
+    public void updateWorkspaceCommandMap(int[] ids)
+    {
+        int i = 0;
+        for (Map.Entry<Integer, IDeviceCommand> entry : userCommandMap.entrySet()) {
+            if (i < ids.length && entry.getValue() instanceof WorkspaceCommand) {
+                entry.setValue(WorkspaceCommand.getCommand(ids[i++]));
+            }
+        }
+    }
 
-	/**
-	 * Defaults for keys 1, 2, ... in the order given.
-	 */
-	protected static Map<Integer, IDeviceCommand> keys(IDeviceCommand... commands)
-	{
-		Map<Integer, IDeviceCommand> map = new LinkedHashMap<Integer, IDeviceCommand>();
-		for (int i = 0; i < commands.length; i++) {
-			map.put(i + 1, commands[i]);
-		}
-		return map;
-	}
+    /**
+     * Defaults for keys 1, 2, ... in the order given.
+     */
+    protected static Map<Integer, IDeviceCommand> keys(IDeviceCommand... commands)
+    {
+        Map<Integer, IDeviceCommand> map = new LinkedHashMap<Integer, IDeviceCommand>();
+        for (int i = 0; i < commands.length; i++) {
+            map.put(i + 1, commands[i]);
+        }
+        return map;
+    }
 }

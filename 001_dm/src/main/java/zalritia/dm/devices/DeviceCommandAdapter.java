@@ -8,41 +8,41 @@ import zalritia.dm.IDevice;
  */
 public abstract class DeviceCommandAdapter implements IDeviceCommand
 {
-	private long payload;
+    private long payload;
 
-	public String getActionString()
-	{
-		return "";
-	}
+    public String getActionString()
+    {
+        return "";
+    }
 
-	public boolean execute(IDevice device)
-	{
-		return false;
-	}
+    public boolean execute(IDevice device)
+    {
+        return false;
+    }
 
-	public boolean isCommandSupported()
-	{
-		return true;
-	}
+    public boolean isCommandSupported()
+    {
+        return true;
+    }
 
-	public String getShortDescription()
-	{
-		return getActionString();
-	}
+    public String getShortDescription()
+    {
+        return getActionString();
+    }
 
-	public void setPayload(long payload)
-	{
-		this.payload = payload;
-	}
+    public void setPayload(long payload)
+    {
+        this.payload = payload;
+    }
 
-	public long getPayload()
-	{
-		return payload;
-	}
+    public long getPayload()
+    {
+        return payload;
+    }
 
-	@Override
-	public String toString()
-	{
-		return getActionString();
-	}
+    @Override
+    public String toString()
+    {
+        return getActionString();
+    }
 }

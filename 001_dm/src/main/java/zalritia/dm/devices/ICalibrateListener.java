@@ -5,9 +5,9 @@ package zalritia.dm.devices;
  */
 public interface ICalibrateListener
 {
-	public void nextPoint();
+    public void nextPoint();
 
-	public void resetCalibration();
+    public void resetCalibration();
 
-	public void exitCalibration();
+    public void exitCalibration();
 }

@@ -8,25 +8,25 @@ import java.util.Map;
  */
 public interface ICommandMap
 {
-	public Map<Integer, IDeviceCommand> getCommandMap();
+    public Map<Integer, IDeviceCommand> getCommandMap();
 
-	/**
-	 * Commands that stay with the device while it is hijacked.
-	 */
-	public Map<Integer, IDeviceCommand> getNonHijackableCommandMap();
+    /**
+     * Commands that stay with the device while it is hijacked.
+     */
+    public Map<Integer, IDeviceCommand> getNonHijackableCommandMap();
 
-	/**
-	 * The keys the user may assign, in display order.
-	 */
-	public List<Integer> getProgrammableKeys();
+    /**
+     * The keys the user may assign, in display order.
+     */
+    public List<Integer> getProgrammableKeys();
 
-	/**
-	 * Replaces unchanged old default favorites with the current defaults; true if any changed.
-	 */
-	public boolean updateDefaultFavoritesCommangMap();
+    /**
+     * Replaces unchanged old default favorites with the current defaults; true if any changed.
+     */
+    public boolean updateDefaultFavoritesCommangMap();
 
-	/**
-	 * Sets the Workspace tool keys, in map order, to the commands with these Workspace ids.
-	 */
-	public void updateWorkspaceCommandMap(int[] ids);
+    /**
+     * Sets the Workspace tool keys, in map order, to the commands with these Workspace ids.
+     */
+    public void updateWorkspaceCommandMap(int[] ids);
 }

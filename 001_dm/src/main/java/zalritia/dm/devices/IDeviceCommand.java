@@ -7,16 +7,16 @@ import zalritia.dm.IDevice;
  */
 public interface IDeviceCommand
 {
-	public String getActionString();
+    public String getActionString();
 
-	public String getShortDescription();
+    public String getShortDescription();
 
-	public boolean execute(IDevice device);
+    public boolean execute(IDevice device);
 
-	public boolean isCommandSupported();
+    public boolean isCommandSupported();
 
-	/**
-	 * Value carried by the touch event that triggers the command.
-	 */
-	public void setPayload(long payload);
+    /**
+     * Value carried by the touch event that triggers the command.
+     */
+    public void setPayload(long payload);
 }

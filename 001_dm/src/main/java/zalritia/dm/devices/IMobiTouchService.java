@@ -7,20 +7,20 @@ import zalritia.dm.ui.InputDeviceListModel;
  * Requests a client can make of the Mobi touch tablet.
  */
 public interface IMobiTouchService {
-	void changeTitle(int pageID, String pageName);
+    void changeTitle(int pageID, String pageName);
 
-	void sendReportAvailable();
+    void sendReportAvailable();
 
-	/** Services that do not follow the device list ignore it. */
-	default void setInputDeviceListModel(InputDeviceListModel model) {
-	}
+    /** Services that do not follow the device list ignore it. */
+    default void setInputDeviceListModel(InputDeviceListModel model) {
+    }
 
-	/** Drops the client and device state; services holding none have nothing to drop. */
-	default void reset() {
-	}
+    /** Drops the client and device state; services holding none have nothing to drop. */
+    default void reset() {
+    }
 
-	/** @return the subscribed client, or null when none is kept */
-	default IServiceClient getCurrentSubscribedClient() {
-		return null;
-	}
+    /** @return the subscribed client, or null when none is kept */
+    default IServiceClient getCurrentSubscribedClient() {
+        return null;
+    }
 }

@@ -5,9 +5,9 @@ package zalritia.dm.devices;
  */
 public interface IPenEventArgs
 {
-	public PenButton getButton();
+    public PenButton getButton();
 
-	public int getX();
+    public int getX();
 
-	public int getY();
+    public int getY();
 }

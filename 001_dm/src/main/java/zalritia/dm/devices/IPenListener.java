@@ -7,9 +7,9 @@ import zalritia.dm.IPointerDevice;
  */
 public interface IPenListener
 {
-	public void onPenDown(IPointerDevice device, IPenEventArgs eventArgs);
+    public void onPenDown(IPointerDevice device, IPenEventArgs eventArgs);
 
-	public void onPenUp(IPointerDevice device, IPenEventArgs eventArgs);
+    public void onPenUp(IPointerDevice device, IPenEventArgs eventArgs);
 
-	public void onPenDoubleTap(IPointerDevice device, IPenEventArgs eventArgs);
+    public void onPenDoubleTap(IPointerDevice device, IPenEventArgs eventArgs);
 }

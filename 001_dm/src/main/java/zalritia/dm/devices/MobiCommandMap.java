@@ -7,9 +7,9 @@ import static zalritia.dm.devices.WorkspaceCommand.*;
  */
 public class MobiCommandMap extends DefaultCommandMap
 {
-	public MobiCommandMap()
-	{
-		super(keys(mouseModeCommand, pen1Command, highlighterCommand, eraserCommand, undoCommand,
-				newPageCommand, previousPageCommand, nextPageCommand, keyboardCommand, captureCommand));
-	}
+    public MobiCommandMap()
+    {
+        super(keys(mouseModeCommand, pen1Command, highlighterCommand, eraserCommand, undoCommand,
+                newPageCommand, previousPageCommand, nextPageCommand, keyboardCommand, captureCommand));
+    }
 }

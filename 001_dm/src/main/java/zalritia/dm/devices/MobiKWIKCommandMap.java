@@ -13,28 +13,28 @@ import java.util.Map;
  */
 public class MobiKWIKCommandMap extends DefaultCommandMap
 {
-	private static final Map<Integer, IDeviceCommand> defaultCommandMap = new LinkedHashMap<Integer, IDeviceCommand>();
+    private static final Map<Integer, IDeviceCommand> defaultCommandMap = new LinkedHashMap<Integer, IDeviceCommand>();
 
-	static {
-		defaultCommandMap.put(0xC3, DeviceManagerAPICommand.nextMobiReportCommand);
-		defaultCommandMap.put(0xF0, DeviceManagerAPICommand.previousMobiPageCommand);
-		defaultCommandMap.put(0xF1, DeviceManagerAPICommand.nextMobiPageCommand);
-	}
+    static {
+        defaultCommandMap.put(0xC3, DeviceManagerAPICommand.nextMobiReportCommand);
+        defaultCommandMap.put(0xF0, DeviceManagerAPICommand.previousMobiPageCommand);
+        defaultCommandMap.put(0xF1, DeviceManagerAPICommand.nextMobiPageCommand);
+    }
 
-	public MobiKWIKCommandMap()
-	{
-		super(defaultCommandMap);
-	}
+    public MobiKWIKCommandMap()
+    {
+        super(defaultCommandMap);
+    }
 
-	@Override
-	public Map<Integer, IDeviceCommand> getNonHijackableCommandMap()
-	{
-		return getCommandMap();
-	}
+    @Override
+    public Map<Integer, IDeviceCommand> getNonHijackableCommandMap()
+    {
+        return getCommandMap();
+    }
 
-	@Override
-	public List<Integer> getProgrammableKeys()
-	{
-		return new ArrayList<Integer>();
-	}
+    @Override
+    public List<Integer> getProgrammableKeys()
+    {
+        return new ArrayList<Integer>();
+    }
 }

@@ -7,10 +7,10 @@ import static zalritia.dm.devices.WorkspaceCommand.*;
  */
 public class PadCommandMap extends DefaultCommandMap
 {
-	public PadCommandMap()
-	{
-		super(keys(mouseModeCommand, pen1Command, highlighterCommand, eraserCommand, insertTextCommand,
-				selectCommand, undoCommand, redoCommand, newPageCommand, previousPageCommand, nextPageCommand,
-				captureCommand, galleryCommand, keyboardCommand, curtainCommand, spotlightCommand));
-	}
+    public PadCommandMap()
+    {
+        super(keys(mouseModeCommand, pen1Command, highlighterCommand, eraserCommand, insertTextCommand,
+                selectCommand, undoCommand, redoCommand, newPageCommand, previousPageCommand, nextPageCommand,
+                captureCommand, galleryCommand, keyboardCommand, curtainCommand, spotlightCommand));
+    }
 }

@@ -5,17 +5,17 @@ package zalritia.dm.devices;
  */
 public enum PenButton
 {
-	TIP(1), LOWER(2), UPPER(4);
+    TIP(1), LOWER(2), UPPER(4);
 
-	private final int value;
+    private final int value;
 
-	private PenButton(int value)
-	{
-		this.value = value;
-	}
+    private PenButton(int value)
+    {
+        this.value = value;
+    }
 
-	public int getValue()
-	{
-		return value;
-	}
+    public int getValue()
+    {
+        return value;
+    }
 }

@@ -8,22 +8,22 @@ import java.util.Map;
  */
 public class PenCommandMap extends DefaultCommandMap
 {
-	private static final PenCommandMap instance;
+    private static final PenCommandMap instance;
 
-	static {
-		Map<Integer, IDeviceCommand> defaults = new LinkedHashMap<Integer, IDeviceCommand>();
-		defaults.put(PenButton.LOWER.getValue(), MouseCommand.rightClick);
-		defaults.put(PenButton.UPPER.getValue(), MouseCommand.doubleClick);
-		instance = new PenCommandMap(defaults);
-	}
+    static {
+        Map<Integer, IDeviceCommand> defaults = new LinkedHashMap<Integer, IDeviceCommand>();
+        defaults.put(PenButton.LOWER.getValue(), MouseCommand.rightClick);
+        defaults.put(PenButton.UPPER.getValue(), MouseCommand.doubleClick);
+        instance = new PenCommandMap(defaults);
+    }
 
-	private PenCommandMap(Map<Integer, IDeviceCommand> defaults)
-	{
-		super(defaults);
-	}
+    private PenCommandMap(Map<Integer, IDeviceCommand> defaults)
+    {
+        super(defaults);
+    }
 
-	public static PenCommandMap getInstance()
-	{
-		return instance;
-	}
+    public static PenCommandMap getInstance()
+    {
+        return instance;
+    }
 }

@@ -11,39 +11,39 @@ import java.util.logging.Logger;
  */
 public class PenEventHandler implements IPenListener
 {
-	private static final Logger logger = Logger.getLogger(PenEventHandler.class.getName());
-	private static final PenEventHandler instance = new PenEventHandler();
+    private static final Logger logger = Logger.getLogger(PenEventHandler.class.getName());
+    private static final PenEventHandler instance = new PenEventHandler();
 
-	private PenEventHandler()
-	{
-	}
+    private PenEventHandler()
+    {
+    }
 
-	public static PenEventHandler getInstance()
-	{
-		return instance;
-	}
+    public static PenEventHandler getInstance()
+    {
+        return instance;
+    }
 
-	public void onPenDown(IPointerDevice device, IPenEventArgs eventArgs)
-	{
-		if (eventArgs.getButton() == PenButton.TIP)
-			device.getCursorController().mouseButton1Down();
-	}
+    public void onPenDown(IPointerDevice device, IPenEventArgs eventArgs)
+    {
+        if (eventArgs.getButton() == PenButton.TIP)
+            device.getCursorController().mouseButton1Down();
+    }
 
-	public void onPenUp(IPointerDevice device, IPenEventArgs eventArgs)
-	{
-		if (eventArgs.getButton() == PenButton.TIP) {
-			device.getCursorController().mouseButton1Up();
-		} else {
-			IDeviceCommand command = PenCommandMap.getInstance().getCommandMap().get(eventArgs.getButton().getValue());
-			logger.fine("Pen button " + eventArgs.getButton() + " released, command: " + command);
-			if (command != null)
-				command.execute(device);
-		}
-	}
+    public void onPenUp(IPointerDevice device, IPenEventArgs eventArgs)
+    {
+        if (eventArgs.getButton() == PenButton.TIP) {
+            device.getCursorController().mouseButton1Up();
+        } else {
+            IDeviceCommand command = PenCommandMap.getInstance().getCommandMap().get(eventArgs.getButton().getValue());
+            logger.fine("Pen button " + eventArgs.getButton() + " released, command: " + command);
+            if (command != null)
+                command.execute(device);
+        }
+    }
 
-	public void onPenDoubleTap(IPointerDevice device, IPenEventArgs eventArgs)
-	{
-		ICursorController controller = device.getCursorController();
-		controller.mouseButton1DoubleClick();
-	}
+    public void onPenDoubleTap(IPointerDevice device, IPenEventArgs eventArgs)
+    {
+        ICursorController controller = device.getCursorController();
+        controller.mouseButton1DoubleClick();
+    }
 }

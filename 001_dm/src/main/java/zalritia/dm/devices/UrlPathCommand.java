@@ -10,27 +10,27 @@ import org.simpleframework.xml.Element;
  */
 public class UrlPathCommand extends DeviceCommandAdapter
 {
-	@Element(required = false)
-	String description;
+    @Element(required = false)
+    String description;
 
-	@SuppressWarnings("unused")
-	private UrlPathCommand()
-	{
-		this("");
-	}
+    @SuppressWarnings("unused")
+    private UrlPathCommand()
+    {
+        this("");
+    }
 
-	public UrlPathCommand(String url)
-	{
-		this.description = url;
-	}
+    public UrlPathCommand(String url)
+    {
+        this.description = url;
+    }
 
-	public String getActionString()
-	{
-		return description;
-	}
+    public String getActionString()
+    {
+        return description;
+    }
 
-	public boolean execute(IDevice device)
-	{
-		return ApplicationLauncher.openBrowser(description);
-	}
+    public boolean execute(IDevice device)
+    {
+        return ApplicationLauncher.openBrowser(description);
+    }
 }

@@ -7,28 +7,28 @@ import zalritia.dm.IPointerDevice;
  */
 public class VirtualKey
 {
-	private final char key;
-	private final IPointerDevice device;
+    private final char key;
+    private final IPointerDevice device;
 
-	public VirtualKey(char key)
-	{
-		this(key, null);
-	}
+    public VirtualKey(char key)
+    {
+        this(key, null);
+    }
 
-	public VirtualKey(char key, IPointerDevice device)
-	{
-		this.key = key;
-		this.device = device;
-	}
+    public VirtualKey(char key, IPointerDevice device)
+    {
+        this.key = key;
+        this.device = device;
+    }
 
-	public char getKey()
-	{
-		return key;
-	}
+    public char getKey()
+    {
+        return key;
+    }
 
-	@Override
-	public String toString()
-	{
-		return "VirtualKey[" + (int) key + (device == null ? "" : " from " + device.getDisplayName()) + "]";
-	}
+    @Override
+    public String toString()
+    {
+        return "VirtualKey[" + (int) key + (device == null ? "" : " from " + device.getDisplayName()) + "]";
+    }
 }

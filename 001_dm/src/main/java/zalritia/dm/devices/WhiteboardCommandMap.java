@@ -7,10 +7,10 @@ import static zalritia.dm.devices.WorkspaceCommand.*;
  */
 public class WhiteboardCommandMap extends DefaultCommandMap
 {
-	public WhiteboardCommandMap()
-	{
-		super(keys(mouseModeCommand, pen1Command, highlighterCommand, eraserCommand, undoCommand,
-				newPageCommand, previousPageCommand, nextPageCommand, keyboardCommand, curtainCommand,
-				spotlightCommand, captureCommand));
-	}
+    public WhiteboardCommandMap()
+    {
+        super(keys(mouseModeCommand, pen1Command, highlighterCommand, eraserCommand, undoCommand,
+                newPageCommand, previousPageCommand, nextPageCommand, keyboardCommand, curtainCommand,
+                spotlightCommand, captureCommand));
+    }
 }

@@ -27,13 +27,13 @@ public class FirmwareUpdaterFactory {
 	 * 
 	 * @param inputDevice
 	 *            The device to be updated.
-	 * @param hexFilePath
-	 *            The firmware file, extracted from the downloaded zip.
-	 * @param revision
-	 *            The revision of that firmware.
+	 * @param zipFileNameToExtract
+	 *            The name of the zip file to extract from.
+	 * @param firmwareStoredPath
+	 *            The location the firmware files are stored in.
 	 * @return A FirmwareUpdater object appropriate for the device to be updated.
 	 */
-	public static FirmwareUpdater create(IDevice inputDevice, String hexFilePath, String revision) {
+	public static FirmwareUpdater create(IDevice inputDevice, String zipFileNameToExtract, String firmwareStoredPath) {
 		// Stays null for a null device, for an unmatched USB or serial type, or when a constructor
 		// throws.
 		FirmwareUpdater updater = null;
@@ -44,40 +44,40 @@ public class FirmwareUpdaterFactory {
 					// The order of the checks matters: a type that answers true to more than one
 					// check gets the first matching updater.
 					if (inputDevice.getDeviceType().isRFCommHub() || inputDevice.getDeviceType().isMobi() || inputDevice.getDeviceType().isDualWhiteboard()) {
-						PointerDeviceFirmwareFileConfiguration config = new PointerDeviceFirmwareFileConfiguration(hexFilePath, revision);
+						PointerDeviceFirmwareFileConfiguration config = new PointerDeviceFirmwareFileConfiguration(zipFileNameToExtract, firmwareStoredPath);
 						updater = new PointerDeviceFirmwareUpdater((IPointerDevice) inputDevice, config);
 
 					}
 					else if (inputDevice.getDeviceType().isTouchboard() || inputDevice.getDeviceType().isTouchboardDfu()) {
-						TouchboardFirmwareFileConfiguration config = new TouchboardFirmwareFileConfiguration(hexFilePath, revision);
+						TouchboardFirmwareFileConfiguration config = new TouchboardFirmwareFileConfiguration(zipFileNameToExtract, firmwareStoredPath);
 						updater = new TouchboardFirmwareUpdater((IPointerDevice) inputDevice, config);
 
 					}
 					else if (inputDevice.getDeviceType().isTouchboard2() || inputDevice.getDeviceType().isTouchboard2Dfu()) {
-						Touchboard2FirmwareFileConfiguration config = new Touchboard2FirmwareFileConfiguration(hexFilePath, revision);
+						Touchboard2FirmwareFileConfiguration config = new Touchboard2FirmwareFileConfiguration(zipFileNameToExtract, firmwareStoredPath);
 						updater = new Touchboard2FirmwareUpdater((IPointerDevice) inputDevice, config);
 
 					}
 					else if (inputDevice.getDeviceType().isWirelessTouch()) {
-						TouchRFFirmwareFileConfiguration config = new TouchRFFirmwareFileConfiguration(hexFilePath, revision);
+						TouchRFFirmwareFileConfiguration config = new TouchRFFirmwareFileConfiguration(zipFileNameToExtract, firmwareStoredPath);
 						updater = new TouchRFFirmwareUpdater((IPointerDevice) inputDevice, config);
 
 					}
 					else if (inputDevice.getDeviceType().isReceiverGen3()) {
-						Gen3HubFirmwareConfiguration config = Gen3HubFirmwareConfiguration.getInstance(hexFilePath);
+						Gen3HubFirmwareConfiguration config = Gen3HubFirmwareConfiguration.getInstance(zipFileNameToExtract);
 						updater = new PulseFirmwareUpdater((Gen3SrsDevice) inputDevice, config);
 
 					}
 					else if (inputDevice.getDeviceType().isGen2HID()) {
 						// Gen2 HID devices use the Gen3 hub configuration, not the Gen2 one.
-						Gen3HubFirmwareConfiguration config = Gen3HubFirmwareConfiguration.getInstance(hexFilePath);
+						Gen3HubFirmwareConfiguration config = Gen3HubFirmwareConfiguration.getInstance(zipFileNameToExtract);
 						updater = new Gen2HidFirmwareUpdater((Gen2SrsHidDevice) inputDevice, config);
 					}
 				}
 				else if (inputDevice.getConnectionType().isSerial()) {
 					// The serial configuration is built before the type checks, so it is made even
 					// when no serial type matches.
-					Gen2HubFirmwareFileConfiguration config = Gen2HubFirmwareFileConfiguration.getInstance(hexFilePath);
+					Gen2HubFirmwareFileConfiguration config = Gen2HubFirmwareFileConfiguration.getInstance(zipFileNameToExtract);
 					if (inputDevice.getDeviceType().isCpsRfGen2Stick()) {
 						updater = new Gen2HubFirmwareUpdater((SrsDevice) inputDevice, config);
 					}

@@ -73,7 +73,22 @@ class MobiReportResponseGrid extends MobiReport {
     */
     public MobiReportResponseGrid(IMobiReportData data)
     {
-        setData(data, true);
+        // The lock covers the whole rebuild, so that getCurrentScreen never sees half-built
+        // screenLines.
+        lock.lock(); 
+        try { 
+            this.data = data;
+
+            // Clear the lines (in case we are resetting the data).
+            screenLines.clear();
+            
+            // The header must come first in screenLines. The grid commands are appended after it.
+            initializeScreen();
+            processData();
+            generateMobiScreenData();
+        } finally {
+            lock.unlock();
+        } 
     }
 
     /**
@@ -86,6 +101,30 @@ class MobiReportResponseGrid extends MobiReport {
         return data.getStudentResponsesPerQuestion().size();
     }
 
+    /**
+     * getCurrentScreen
+     * 
+     * @return List<byte[]> - list of current lines
+     */
+    public List<byte[]> getCurrentScreen(){
+
+        List<byte[]> lines = null;
+        
+        lock.lock(); 
+        try { 
+            // Returns the optimized copy and then empties the buffer. A second call before the
+            // next rebuild sends nothing new.
+            lines = optimizeLineData(screenLines);
+            
+            // Now that we are done creating the lines, they can be flushed.
+            screenLines.clear();
+        } finally {
+            lock.unlock();
+        } 
+        
+        return lines;
+    }
+    
     /**
      * initializeScreen     
      */

@@ -34,10 +34,27 @@ class MobiReportSessionSummary extends MobiReport{
 	protected static final int COLS = 26; // the number of columns including indexes
 
 	/**
-	 * Builds the full first screen: header and labels, then current values.
+	 * Under the lock, builds the full first screen: header and labels, then current values;
+	 * screenLines is cleared first so only this screen is queued.
 	 */
 	public MobiReportSessionSummary(IMobiReportData data) {
-		setData(data, true);
+
+		lock.lock();
+
+		try {
+			this.data = data;
+
+			screenLines.clear();
+
+			initializeScreen();
+
+			processData();
+
+			generateMobiScreenData();
+		}
+		finally {
+			lock.unlock();
+		}
 	}
 
 	protected void initializeScreen() {
@@ -359,6 +376,28 @@ class MobiReportSessionSummary extends MobiReport{
 		}
 
 		return lineBytes;
+	}
+
+	/**
+	 * Hands out the queued lines and empties the queue, so a second call without new data returns
+	 * only what was queued since.
+	 */
+	public List<byte[]> getCurrentScreen() {
+
+		lock.lock();
+
+		try{
+
+			List<byte[]> copy = optimizeLineData(screenLines);
+
+			screenLines.clear();
+
+			return copy;
+
+		}
+		finally {
+			lock.unlock();
+		}
 	}
 
 	public MobiReportType getReportType() {

@@ -997,9 +997,6 @@ public class ReceiverServiceManager implements IIncomingDataListener<Object>,
 				student.setStudentId(clickerSerial);
 			}
 				
-			if (sessionRoster == null) {
-				sessionRoster = new MappedRoster();
-			}
 			sessionRoster.add(student);
 			isValidStudent = true;
 		}
@@ -1027,9 +1024,7 @@ public class ReceiverServiceManager implements IIncomingDataListener<Object>,
 		Responder student = null;
 
 		// Keys are upper-case serials, so lookups ignore case.
-		if (sessionRoster != null) {
-			student = (Responder) sessionRoster.get(serialNumber.toUpperCase());
-		}
+		student = (Responder) sessionRoster.get(serialNumber.toUpperCase());
  
 		if (student != null) {
 			if (studentName != null) {
@@ -1044,9 +1039,7 @@ public class ReceiverServiceManager implements IIncomingDataListener<Object>,
 
 	public Responder findStudentInRoster(String serialNumber) {
 		Responder student = null;
-		if (sessionRoster != null) {
-			student = (Responder) sessionRoster.get(serialNumber.toUpperCase());
-		}
+		student = (Responder) sessionRoster.get(serialNumber.toUpperCase());
 		return student;
 	}
 

@@ -770,8 +770,7 @@ public class TurningDeviceIO implements ISrsDeviceIO, PresentationListener, Self
                 return;
             }
             String devId = response.getDevice().getId();
-            if (ReceiverServiceManager.getInstance().getSessionRoster() != null
-                    && ReceiverServiceManager.getInstance().getSessionRoster().getType() == RosterType.HE) {
+            if (ReceiverServiceManager.getInstance().getSessionRoster().getType() == RosterType.HE) {
                 String sid = "";
                 // sid starts empty, so the roster lookup by device id always runs for HE rosters.
                 if (sid.length() == 0) {

@@ -5,17 +5,17 @@ package zalritia.dm.workspace;
  */
 public enum RawDataId
 {
-	NOTE_IMAGE(1);
+    NOTE_IMAGE(1);
 
-	private final int value;
+    private final int value;
 
-	private RawDataId(int value)
-	{
-		this.value = value;
-	}
+    private RawDataId(int value)
+    {
+        this.value = value;
+    }
 
-	public int getValue()
-	{
-		return value;
-	}
+    public int getValue()
+    {
+        return value;
+    }
 }

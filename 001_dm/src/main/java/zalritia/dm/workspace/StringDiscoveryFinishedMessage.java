@@ -5,8 +5,8 @@ package zalritia.dm.workspace;
  */
 public class StringDiscoveryFinishedMessage extends StringDiscoveryStartedMessage
 {
-	public StringDiscoveryFinishedMessage()
-	{
-		super("<DiscoveryFinished/>\n");
-	}
+    public StringDiscoveryFinishedMessage()
+    {
+        super("<DiscoveryFinished/>\n");
+    }
 }

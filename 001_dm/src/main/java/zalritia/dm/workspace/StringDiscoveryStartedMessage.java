@@ -7,34 +7,34 @@ import zalritia.dm.deviceapi.xml.messages.IClientMessage;
  */
 public class StringDiscoveryStartedMessage implements IClientMessage
 {
-	private final String xml;
+    private final String xml;
 
-	public StringDiscoveryStartedMessage()
-	{
-		this("<DiscoveryStarted/>\n");
-	}
+    public StringDiscoveryStartedMessage()
+    {
+        this("<DiscoveryStarted/>\n");
+    }
 
-	protected StringDiscoveryStartedMessage(String xml)
-	{
-		this.xml = xml;
-	}
+    protected StringDiscoveryStartedMessage(String xml)
+    {
+        this.xml = xml;
+    }
 
-	public int getServiceID()
-	{
-		return 0;
-	}
+    public int getServiceID()
+    {
+        return 0;
+    }
 
-	public void setServiceID(int serviceID)
-	{
-	}
+    public void setServiceID(int serviceID)
+    {
+    }
 
-	public String getXML()
-	{
-		return xml;
-	}
+    public String getXML()
+    {
+        return xml;
+    }
 
-	public byte[] getBytes()
-	{
-		return getXML().getBytes();
-	}
+    public byte[] getBytes()
+    {
+        return getXML().getBytes();
+    }
 }

@@ -9,29 +9,29 @@ import java.util.Locale;
  */
 public class StringLocaleMessage implements IClientMessage
 {
-	private final Locale locale;
+    private final Locale locale;
 
-	public StringLocaleMessage(Locale locale)
-	{
-		this.locale = locale;
-	}
+    public StringLocaleMessage(Locale locale)
+    {
+        this.locale = locale;
+    }
 
-	public int getServiceID()
-	{
-		return 0;
-	}
+    public int getServiceID()
+    {
+        return 0;
+    }
 
-	public void setServiceID(int serviceID)
-	{
-	}
+    public void setServiceID(int serviceID)
+    {
+    }
 
-	public String getXML()
-	{
-		return "<Locale value=\"" + locale + "\"/>\n";
-	}
+    public String getXML()
+    {
+        return "<Locale value=\"" + locale + "\"/>\n";
+    }
 
-	public byte[] getBytes()
-	{
-		return getXML().getBytes();
-	}
+    public byte[] getBytes()
+    {
+        return getXML().getBytes();
+    }
 }

@@ -9,40 +9,40 @@ import java.util.Arrays;
  */
 public class WorkspaceCommandMessage implements IClientMessage
 {
-	private final byte[] bytes;
+    private final byte[] bytes;
 
-	private WorkspaceCommandMessage(byte[] bytes)
-	{
-		this.bytes = bytes;
-	}
+    private WorkspaceCommandMessage(byte[] bytes)
+    {
+        this.bytes = bytes;
+    }
 
-	public static WorkspaceCommandMessage newWorkspaceCommandMessage(byte[] bytes)
-	{
-		return new WorkspaceCommandMessage(bytes);
-	}
+    public static WorkspaceCommandMessage newWorkspaceCommandMessage(byte[] bytes)
+    {
+        return new WorkspaceCommandMessage(bytes);
+    }
 
-	public int getServiceID()
-	{
-		return 0;
-	}
+    public int getServiceID()
+    {
+        return 0;
+    }
 
-	public void setServiceID(int serviceID)
-	{
-	}
+    public void setServiceID(int serviceID)
+    {
+    }
 
-	public String getXML()
-	{
-		return new String(bytes);
-	}
+    public String getXML()
+    {
+        return new String(bytes);
+    }
 
-	public byte[] getBytes()
-	{
-		return bytes;
-	}
+    public byte[] getBytes()
+    {
+        return bytes;
+    }
 
-	@Override
-	public String toString()
-	{
-		return "WorkspaceCommandMessage" + Arrays.toString(bytes);
-	}
+    @Override
+    public String toString()
+    {
+        return "WorkspaceCommandMessage" + Arrays.toString(bytes);
+    }
 }

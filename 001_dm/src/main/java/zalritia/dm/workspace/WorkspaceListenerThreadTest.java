@@ -22,58 +22,58 @@ import junit.framework.TestCase;
  */
 public class WorkspaceListenerThreadTest extends TestCase
 {
-	@Override
-	protected void setUp() throws Exception
-	{
-		// as Main does before it starts the listener
-		DmResourceBundle.setResourceBundle(LocaleManager.getCurrentLocale());
-	}
+    @Override
+    protected void setUp() throws Exception
+    {
+        // as Main does before it starts the listener
+        DmResourceBundle.setResourceBundle(LocaleManager.getCurrentLocale());
+    }
 
-	private Socket startListenerAndConnect() throws Exception
-	{
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		new WorkspaceListenerThread(port, new InputDeviceListModel(new ArrayList<IDevice>())).start();
-		for (int i = 0; ; i++) {
-			try {
-				Socket socket = new Socket("127.0.0.1", port);
-				socket.setSoTimeout(5000);
-				return socket;
-			} catch (IOException e) {
-				if (i == 50)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
-	}
+    private Socket startListenerAndConnect() throws Exception
+    {
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        new WorkspaceListenerThread(port, new InputDeviceListModel(new ArrayList<IDevice>())).start();
+        for (int i = 0; ; i++) {
+            try {
+                Socket socket = new Socket("127.0.0.1", port);
+                socket.setSoTimeout(5000);
+                return socket;
+            } catch (IOException e) {
+                if (i == 50)
+                    throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
 
-	public void testInitIsAnsweredWithLocale() throws Exception
-	{
-		Socket socket = startListenerAndConnect();
-		byte[] init = "\0\0\0\0WorkspaceJava5\0".getBytes();
-		socket.getOutputStream().write(WorkspaceMessageFactory.buildMessage(0, init));
+    public void testInitIsAnsweredWithLocale() throws Exception
+    {
+        Socket socket = startListenerAndConnect();
+        byte[] init = "\0\0\0\0WorkspaceJava5\0".getBytes();
+        socket.getOutputStream().write(WorkspaceMessageFactory.buildMessage(0, init));
 
-		byte[] header = new byte[WorkspaceMessageFactory.HEADER_SIZE];
-		DataInputStream in = new DataInputStream(socket.getInputStream());
-		in.readFully(header);
-		assertEquals(17, WorkspaceMessageFactory.readInt(header, 0));
-		byte[] struct = new byte[WorkspaceMessageFactory.readInt(header, 4)];
-		in.readFully(struct);
-		assertEquals(SupportedLocales.getLocaleInt(LocaleManager.getCurrentLocale()), CommandStruct.getValue(struct));
-		socket.close();
-	}
+        byte[] header = new byte[WorkspaceMessageFactory.HEADER_SIZE];
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        in.readFully(header);
+        assertEquals(17, WorkspaceMessageFactory.readInt(header, 0));
+        byte[] struct = new byte[WorkspaceMessageFactory.readInt(header, 4)];
+        in.readFully(struct);
+        assertEquals(SupportedLocales.getLocaleInt(LocaleManager.getCurrentLocale()), CommandStruct.getValue(struct));
+        socket.close();
+    }
 
-	public void testLegacyInitIsAnsweredWithLocaleText() throws Exception
-	{
-		Socket socket = startListenerAndConnect();
-		socket.getOutputStream().write("0,0,Workspace 2.0\n".getBytes());
+    public void testLegacyInitIsAnsweredWithLocaleText() throws Exception
+    {
+        Socket socket = startListenerAndConnect();
+        socket.getOutputStream().write("0,0,Workspace 2.0\n".getBytes());
 
-		InputStream in = socket.getInputStream();
-		StringBuilder reply = new StringBuilder();
-		for (int b = in.read(); b != '\n' && b != -1; b = in.read())
-			reply.append((char) b);
-		assertEquals("<Locale value=\"" + LocaleManager.getCurrentLocale() + "\"/>", reply.toString());
-		socket.close();
-	}
+        InputStream in = socket.getInputStream();
+        StringBuilder reply = new StringBuilder();
+        for (int b = in.read(); b != '\n' && b != -1; b = in.read())
+            reply.append((char) b);
+        assertEquals("<Locale value=\"" + LocaleManager.getCurrentLocale() + "\"/>", reply.toString());
+        socket.close();
+    }
 }

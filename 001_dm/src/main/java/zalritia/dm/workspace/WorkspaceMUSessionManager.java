@@ -11,24 +11,24 @@ import java.util.logging.Logger;
  */
 public class WorkspaceMUSessionManager
 {
-	private static final Logger logger = Logger.getLogger(WorkspaceMUSessionManager.class.getName());
-	private static final WorkspaceMUSessionManager instance = new WorkspaceMUSessionManager();
+    private static final Logger logger = Logger.getLogger(WorkspaceMUSessionManager.class.getName());
+    private static final WorkspaceMUSessionManager instance = new WorkspaceMUSessionManager();
 
-	private WorkspaceMUSessionManager()
-	{
-	}
+    private WorkspaceMUSessionManager()
+    {
+    }
 
-	public static WorkspaceMUSessionManager getInstance()
-	{
-		return instance;
-	}
+    public static WorkspaceMUSessionManager getInstance()
+    {
+        return instance;
+    }
 
-	public synchronized void setSessionRunning(boolean sessionRunning)
-	{
-		logger.info("Workspace multi-user session running: " + sessionRunning);
-		for (IPointerDevice device : InputDeviceListModel.getInstance().getConnectedMUSessionEnabledDevices()) {
-			device.sendMessageToDevice(sessionRunning ? RFCommHIDMessageFactory.buildMUSessionEnabledMessage(new byte[4])
-					: RFCommHIDMessageFactory.buildMUSessionDisabledMessage(new byte[4]));
-		}
-	}
+    public synchronized void setSessionRunning(boolean sessionRunning)
+    {
+        logger.info("Workspace multi-user session running: " + sessionRunning);
+        for (IPointerDevice device : InputDeviceListModel.getInstance().getConnectedMUSessionEnabledDevices()) {
+            device.sendMessageToDevice(sessionRunning ? RFCommHIDMessageFactory.buildMUSessionEnabledMessage(new byte[4])
+                    : RFCommHIDMessageFactory.buildMUSessionDisabledMessage(new byte[4]));
+        }
+    }
 }

@@ -7,33 +7,33 @@ import java.util.Arrays;
  */
 public class WorkspaceMessage
 {
-	private int messageId = -1;
-	private byte[] structMessage = new byte[0];
+    private int messageId = -1;
+    private byte[] structMessage = new byte[0];
 
-	public WorkspaceMessage()
-	{
-	}
+    public WorkspaceMessage()
+    {
+    }
 
-	public WorkspaceMessage(int messageId, byte[] structMessage)
-	{
-		this.messageId = messageId;
-		this.structMessage = structMessage;
-	}
+    public WorkspaceMessage(int messageId, byte[] structMessage)
+    {
+        this.messageId = messageId;
+        this.structMessage = structMessage;
+    }
 
-	public int getMessageId()
-	{
-		return messageId;
-	}
+    public int getMessageId()
+    {
+        return messageId;
+    }
 
-	public byte[] getStructMessage()
-	{
-		return structMessage;
-	}
+    public byte[] getStructMessage()
+    {
+        return structMessage;
+    }
 
-	@Override
-	public String toString()
-	{
-		return "messageId[" + messageId + "] structSize[" + structMessage.length + "] structMessage["
-				+ Arrays.toString(structMessage) + "]";
-	}
+    @Override
+    public String toString()
+    {
+        return "messageId[" + messageId + "] structSize[" + structMessage.length + "] structMessage["
+                + Arrays.toString(structMessage) + "]";
+    }
 }

@@ -18,15 +18,12 @@ import junit.framework.TestCase;
 import org.jmock.Expectations;
 import org.jmock.Mockery;
 import org.jmock.States;
-import org.jmock.lib.concurrent.Synchroniser;
 
 public class AssignIDPanelTest extends TestCase {
 
 	/** The receiver addresses a clicker by the pad id it joined with, not by its clicker id. */
 	public void testIdIsWrittenToThePadTheClickerJoinedWith() throws Exception {
-		Synchroniser synchroniser = new Synchroniser();
 		Mockery mockery = new Mockery();
-		mockery.setThreadingPolicy(synchroniser);
 		final ISrsDeviceIO io = mockery.mock(ISrsDeviceIO.class);
 		final States written = mockery.states("written").startsAs("no");
 		mockery.checking(new Expectations() {
@@ -49,7 +46,9 @@ public class AssignIDPanelTest extends TestCase {
 		find(panel, JTextField.class).setText("Alice");
 		find(panel, JButton.class).doClick();
 		// written on a worker thread
-		synchroniser.waitUntil(written.is("yes"), 2000);
+		for (int i = 0; i < 200 && !written.is("yes").isActive(); i++) {
+			Thread.sleep(10);
+		}
 		mockery.assertIsSatisfied();
 	}
 

@@ -9,33 +9,33 @@ import java.nio.ByteOrder;
  */
 public class CommandStruct
 {
-	public static final int SIZE = 8;
+    public static final int SIZE = 8;
 
-	public static byte[] toByteArray(int deviceId, int value)
-	{
-		return ByteBuffer.allocate(SIZE).order(ByteOrder.LITTLE_ENDIAN).putInt(deviceId).putInt(value).array();
-	}
+    public static byte[] toByteArray(int deviceId, int value)
+    {
+        return ByteBuffer.allocate(SIZE).order(ByteOrder.LITTLE_ENDIAN).putInt(deviceId).putInt(value).array();
+    }
 
-	public static int getDeviceId(byte[] bytes)
-	{
-		return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getInt(0);
-	}
+    public static int getDeviceId(byte[] bytes)
+    {
+        return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getInt(0);
+    }
 
-	public static int getValue(byte[] bytes)
-	{
-		return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getInt(4);
-	}
+    public static int getValue(byte[] bytes)
+    {
+        return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getInt(4);
+    }
 
-	public static int getDeviceIDFromAPIRequestMessage(byte[] bytes)
-	{
-		return getDeviceId(bytes);
-	}
+    public static int getDeviceIDFromAPIRequestMessage(byte[] bytes)
+    {
+        return getDeviceId(bytes);
+    }
 
-	public static String getVersionFromAPIRequestMessage(byte[] bytes)
-	{
-		int end = 4;
-		while (end < bytes.length && bytes[end] != 0)
-			end++;
-		return new String(bytes, 4, end - 4);
-	}
+    public static String getVersionFromAPIRequestMessage(byte[] bytes)
+    {
+        int end = 4;
+        while (end < bytes.length && bytes[end] != 0)
+            end++;
+        return new String(bytes, 4, end - 4);
+    }
 }

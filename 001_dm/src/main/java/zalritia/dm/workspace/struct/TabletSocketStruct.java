@@ -9,10 +9,10 @@ import java.nio.ByteOrder;
  */
 public class TabletSocketStruct
 {
-	public static byte[] toByteArray(int deviceId, int x, int y, int pressure, int transducer, int buttons, byte proximity,
-			int xTilt, int yTilt, int softkeys)
-	{
-		return ByteBuffer.allocate(9 * 4 + 1).order(ByteOrder.LITTLE_ENDIAN).putInt(deviceId).putInt(x).putInt(y).putInt(pressure)
-				.putInt(transducer).putInt(buttons).put(proximity).putInt(xTilt).putInt(yTilt).putInt(softkeys).array();
-	}
+    public static byte[] toByteArray(int deviceId, int x, int y, int pressure, int transducer, int buttons, byte proximity,
+            int xTilt, int yTilt, int softkeys)
+    {
+        return ByteBuffer.allocate(9 * 4 + 1).order(ByteOrder.LITTLE_ENDIAN).putInt(deviceId).putInt(x).putInt(y).putInt(pressure)
+                .putInt(transducer).putInt(buttons).put(proximity).putInt(xTilt).putInt(yTilt).putInt(softkeys).array();
+    }
 }

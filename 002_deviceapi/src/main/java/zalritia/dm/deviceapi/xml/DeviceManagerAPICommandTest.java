@@ -48,8 +48,6 @@ public class DeviceManagerAPICommandTest extends TestCase
 				// send fails assertIsSatisfied.
 				oneOf(deviceClient).sendMessageToClient((IClientMessage) with(any(NextReportMobiMessage.class)));
 				ignoring(deviceClient).sendMessageToClient((IClientMessage) with(any(ReportPageReadyMessage.class)));
-				ignoring(deviceClient).sendMessageToClient((IClientMessage) with(any(SrsCapabilities.class)));
-				ignoring(deviceClient).sendMessageToClient((IClientMessage) with(any(MobiLanguageChangeMessage.class)));
 		}});
 		
 		// The manager is a process-wide singleton, so clients subscribed in earlier tests stay
@@ -76,7 +74,6 @@ public class DeviceManagerAPICommandTest extends TestCase
 				ignoring(deviceClient).getClientPort();
 				oneOf(deviceClient).sendMessageToClient((IClientMessage) with(any(PreviousMobiReportMessage.class)));
 				ignoring(deviceClient).sendMessageToClient((IClientMessage) with(any(ReportPageReadyMessage.class)));
-				ignoring(deviceClient).sendMessageToClient((IClientMessage) with(any(SrsCapabilities.class)));
 				// Language-change messages are tolerated because subscribing may push them to the
 				// new client.
 				ignoring(deviceClient).sendMessageToClient((IClientMessage) with(any(MobiLanguageChangeMessage.class)));
@@ -102,7 +99,6 @@ public class DeviceManagerAPICommandTest extends TestCase
 				ignoring(deviceClient).getClientPort();
 				oneOf(deviceClient).sendMessageToClient((IClientMessage) with(any(MobiNextPageMessage.class)));
 				ignoring(deviceClient).sendMessageToClient((IClientMessage) with(any(ReportPageReadyMessage.class)));
-				ignoring(deviceClient).sendMessageToClient((IClientMessage) with(any(SrsCapabilities.class)));
 				ignoring(deviceClient).sendMessageToClient((IClientMessage) with(any(MobiLanguageChangeMessage.class)));
 		}});
 		
@@ -126,7 +122,6 @@ public class DeviceManagerAPICommandTest extends TestCase
 				ignoring(deviceClient).getClientPort();
 				oneOf(deviceClient).sendMessageToClient((IClientMessage) with(any(MobiPreviousPageMessage.class)));
 				ignoring(deviceClient).sendMessageToClient((IClientMessage) with(any(ReportPageReadyMessage.class)));
-				ignoring(deviceClient).sendMessageToClient((IClientMessage) with(any(SrsCapabilities.class)));
 				ignoring(deviceClient).sendMessageToClient((IClientMessage) with(any(MobiLanguageChangeMessage.class)));
 		}});
 		
@@ -152,7 +147,6 @@ public class DeviceManagerAPICommandTest extends TestCase
 				// symmetry with the other tests.
 				oneOf(deviceClient).sendMessageToClient((IClientMessage) with(any(ResetDirtyReportMessage.class)));
 				ignoring(deviceClient).sendMessageToClient((IClientMessage) with(any(ReportPageReadyMessage.class)));
-				ignoring(deviceClient).sendMessageToClient((IClientMessage) with(any(SrsCapabilities.class)));
 				ignoring(deviceClient).sendMessageToClient((IClientMessage) with(any(MobiLanguageChangeMessage.class)));
 		}});
 		

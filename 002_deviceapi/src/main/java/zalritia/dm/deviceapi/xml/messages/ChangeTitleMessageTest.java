@@ -20,7 +20,6 @@ import junit.framework.TestCase;
 
 import org.jmock.Expectations;
 import org.jmock.Mockery;
-import org.jmock.lib.concurrent.Synchroniser;
 
 public class ChangeTitleMessageTest extends TestCase {
 
@@ -33,8 +32,6 @@ public class ChangeTitleMessageTest extends TestCase {
     DeviceManagerServer server = DeviceManagerServerTestFixture.getNewDeviceManagerServer(model);
     FakeClientApp client = new FakeClientApp(server.getServerPort());
     Mockery mc = new Mockery();
-    // The mock is called from the server's thread.
-    mc.setThreadingPolicy(new Synchroniser());
     final IMobiTouchService mobiTouchService =
             (IMobiTouchService) mc.mock(IMobiTouchService.class);
     mc.checking(new Expectations() {

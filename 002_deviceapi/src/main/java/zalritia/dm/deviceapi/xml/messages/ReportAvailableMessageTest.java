@@ -19,7 +19,6 @@ import junit.framework.TestCase;
 
 import org.jmock.Expectations;
 import org.jmock.Mockery;
-import org.jmock.lib.concurrent.Synchroniser;
 
 /**
  * A MobiTouch device begins uploading data to the device manager
@@ -169,8 +168,6 @@ public class ReportAvailableMessageTest extends TestCase {
 		FakeClientApp app = new FakeClientApp(server.getServerPort());
 
 		Mockery context = new Mockery();
-		// The mock is called from the server's thread.
-		context.setThreadingPolicy(new Synchroniser());
 		final IMobiTouchService mobiTouchService = context
 				.mock(IMobiTouchService.class);
 		context.checking(new Expectations() {
