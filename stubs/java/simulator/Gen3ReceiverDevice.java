@@ -20,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * channel, flags, power level, WiFi channels); a bad CRC is acknowledged with the CRC-fail flag.
  * Typed commands send joins (0x81) and votes (0x80) from clicker ids; a clicker that votes
  * before joining joins first. Joins last until the link closes or a new roster begins (a join
- * directive with its first-batch flag, as the manager sends when a class ends).
+ * directive with its first-batch flag, as the manager sends when a class ends). While a
+ * configuration with the data-dump homework flag is in force, votes carry the homework flag.
  */
 public class Gen3ReceiverDevice implements SimulatedDevice {
 	private static final int FRAME = 64;
@@ -36,6 +37,8 @@ public class Gen3ReceiverDevice implements SimulatedDevice {
 	private final PrintStream log;
 	private int channel = 41;
 	private int powerLevel = 3;
+	/** Set by a configuration with its data-dump homework flag; votes then carry the homework flag. */
+	private volatile boolean homework;
 	private volatile OutputStream out;
 
 	public Gen3ReceiverDevice() {
@@ -81,7 +84,9 @@ public class Gen3ReceiverDevice implements SimulatedDevice {
 		boolean crcOk = crc(f) == ((f[62] & 0xFF) | (f[63] & 0xFF) << 8);
 		int type = f[0] & 0xFF;
 		if (crcOk && type == 0x10) {
-			log.println("gen3: configuration, channel " + f[1] + (((f[3] & 0x02) != 0) ? ", accepting votes" : ""));
+			homework = (f[4] & 0x80) != 0;
+			log.println("gen3: configuration, channel " + f[1] + (((f[3] & 0x02) != 0) ? ", accepting votes" : "")
+					+ (homework ? ", homework" : ""));
 		} else if (crcOk && type == 0x11) {
 			log.println("gen3: " + (f[1] & 0x0F) + " roster entries");
 			if ((f[1] & 0x80) != 0) {
@@ -133,6 +138,7 @@ public class Gen3ReceiverDevice implements SimulatedDevice {
 			v[2] = (byte) (pad >> 8);
 			v[3] = (byte) (words.length >= 4 ? Integer.parseInt(words[3]) : 0);
 			v[4] = (byte) number;
+			v[6] = (byte) (homework ? 0x01 : 0);
 			byte[] text = words[2].getBytes(StandardCharsets.US_ASCII);
 			v[7] = (byte) Math.min(text.length, 50);
 			System.arraycopy(text, 0, v, 8, v[7]);

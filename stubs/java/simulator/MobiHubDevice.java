@@ -13,8 +13,8 @@ import java.util.Arrays;
 /**
  * Speaks the 64-byte RF HID packets of a Mobi behind an RF hub: byte 0 is 3 for tablet packets
  * and 4 for hub packets, byte 1 the message type, bytes 2-5 the tablet's address (low byte
- * first). It answers configuration, status, softkey and hub queries and sends pen, softkey,
- * touch and sketch packets on command.
+ * first). It answers configuration, status, softkey and hub queries, keeps the soft key tools it
+ * is sent, and sends pen, softkey, touch and sketch packets on command.
  */
 public class MobiHubDevice implements SimulatedDevice {
 	private static final int PACKET = 64;
@@ -26,8 +26,11 @@ public class MobiHubDevice implements SimulatedDevice {
 	private final int hwType;
 	private final int maxX = 10000;
 	private final int maxY = 7500;
-	/** The Workspace tool on each of the 18 soft keys, as a Mobi Touch reports them out of the box. */
-	private static final int[] TOOL_IDS = { 5, 10, 6, 67, 19, 22, 36, 8, 34, 35, 47, 7, 17, 2, 57, 98, 42, 65 };
+	/**
+	 * The Workspace tool on each of the 18 soft keys, at first as a Mobi Touch reports them out of
+	 * the box; a setup-buttons packet (type 0x13) replaces them.
+	 */
+	private final byte[] toolIds = { 5, 10, 6, 67, 19, 22, 36, 8, 34, 35, 47, 7, 17, 2, 57, 98, 42, 65 };
 	/** The size of the tablet's screen, the canvas of its notes. */
 	private static final int SCREEN_WIDTH = 320, SCREEN_HEIGHT = 240;
 	private String name = "SimMobi";
@@ -105,6 +108,9 @@ public class MobiHubDevice implements SimulatedDevice {
 			default:
 				log.println("mobi: device command '" + (char) p[6] + "'");
 			}
+		} else if (p[0] == 3 && p[1] == 0x13) {
+			System.arraycopy(p, 6, toolIds, 0, toolIds.length);
+			log.println("mobi: soft key tools set to " + hex(toolIds));
 		} else if (p[0] == 3 && p[1] == 0x12) {
 			log.println("mobi: graphics type " + p[6] + " page " + p[7] + " object " + ((p[8] & 0xFF) | (p[9] & 0xFF) << 8));
 		} else {
@@ -215,9 +221,7 @@ public class MobiHubDevice implements SimulatedDevice {
 
 	private byte[] softkeyConfigPacket() {
 		byte[] p = packet(3, 0x13);
-		for (int i = 0; i < TOOL_IDS.length; i++) {
-			p[6 + i] = (byte) TOOL_IDS[i];
-		}
+		System.arraycopy(toolIds, 0, p, 6, toolIds.length);
 		return p;
 	}
 

@@ -100,7 +100,7 @@ public class ApplicationCommand extends DeviceCommandAdapter
         public boolean execute(IDevice device) 
         {
             System.out.println("workspaceCommand: open application");
-            ApplicationLauncher.openApplication(applicationProperties.getValue("WorkSpace"));
+            ApplicationLauncher.openApplication(applicationProperties.getValue(getActionString()));
             return true;
         }
     };

@@ -13,8 +13,10 @@ import zalritia.dm.deviceapi.xml.SessionConfiguration;
 import zalritia.dm.deviceapi.xml.messages.BuildRosterMessage;
 import zalritia.dm.deviceapi.xml.messages.ClientMessage;
 import zalritia.dm.deviceapi.xml.messages.EndClassMessage;
+import zalritia.dm.deviceapi.xml.messages.EndHomeworkMessage;
 import zalritia.dm.deviceapi.xml.messages.EndVotingMessage;
 import zalritia.dm.deviceapi.xml.messages.StartClassWithSessionConfigMessage;
+import zalritia.dm.deviceapi.xml.messages.StartHomeworkMessage;
 import zalritia.dm.deviceapi.xml.messages.StartVotingMessage;
 import zalritia.dm.deviceapi.xml.messages.SubscribeMessage;
 import zalritia.dm.types.ConnectionType;
@@ -66,6 +68,39 @@ public class ClickerSessionTest extends TestCase {
 	}
 
 	public void testVotesOfTwoClickersComeBackToTheClient() throws Exception {
+		startClass();
+		send(new StartVotingMessage(new StubQuestion()), "<OK/>");
+
+		simulator.execute("vote 11AA22 B");
+		simulator.execute("vote 33BB44 C");
+		assertTrue(await("<Join").contains("serial=\"0011AA22\""));
+		String first = await("<Response");
+		assertTrue(first, first.contains("serial=\"0011AA22\"") && first.contains("vote=\"B\""));
+		String second = await("<Response");
+		assertTrue(second, second.contains("serial=\"0033BB44\"") && second.contains("vote=\"C\""));
+
+		send(new EndVotingMessage(), "<OK/>");
+		send(new EndClassMessage(), "<OK/>");
+	}
+
+	/** While homework runs only answers the receiver flags as homework are passed on. */
+	public void testHomeworkAnswersComeBackToTheClient() throws Exception {
+		startClass();
+		StartHomeworkMessage homework = new StartHomeworkMessage();
+		homework.setNumQuestions(2);
+		send(homework, "<OK/>");
+
+		simulator.execute("vote 11AA22 A 1");
+		simulator.execute("vote 11AA22 D 2");
+		assertTrue(await("<Response").contains("qNum=\"1\""));
+		assertTrue(await("<Response").contains("qNum=\"2\""));
+
+		send(new EndHomeworkMessage(), "<OK/>");
+		send(new EndClassMessage(), "<OK/>");
+	}
+
+	/** A subscribed client of the scripting server starts a class of two students. */
+	private void startClass() throws Exception {
 		DeviceBuilder builder = new DeviceBuilder();
 		assertTrue(builder.createDevice(ConnectionType.SIMULATED, DeviceType.SRS_GEN3, "1"));
 		receiver = builder.getDevice();
@@ -84,18 +119,6 @@ public class ClickerSessionTest extends TestCase {
 		students.add(new Responder("Roe", "Bob", "3033BB44", "", 2));
 		send(new BuildRosterMessage(students, RosterType.K12, true), "<OK/>");
 		send(new StartClassWithSessionConfigMessage(new Roster(RosterType.K12), new SessionConfiguration()), "<OK/>");
-		send(new StartVotingMessage(new StubQuestion()), "<OK/>");
-
-		simulator.execute("vote 11AA22 B");
-		simulator.execute("vote 33BB44 C");
-		assertTrue(await("<Join").contains("serial=\"0011AA22\""));
-		String first = await("<Response");
-		assertTrue(first, first.contains("serial=\"0011AA22\"") && first.contains("vote=\"B\""));
-		String second = await("<Response");
-		assertTrue(second, second.contains("serial=\"0033BB44\"") && second.contains("vote=\"C\""));
-
-		send(new EndVotingMessage(), "<OK/>");
-		send(new EndClassMessage(), "<OK/>");
 	}
 
 	private void send(ClientMessage message, String reply) throws IOException {

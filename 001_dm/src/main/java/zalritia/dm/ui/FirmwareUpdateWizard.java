@@ -16,6 +16,7 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -29,6 +30,8 @@ public class FirmwareUpdateWizard extends JDialog implements ITaskListener {
 	private final JButton updateButton = new JButton();
 	private final JButton closeButton = new JButton();
 	private volatile boolean updating = false;
+	/** The length of the form's message log when the update began: its messages follow. */
+	private int messagesBefore;
 
 	public FirmwareUpdateWizard(Dialog owner, FirmwareUpdateHelper helper) {
 		super(owner);
@@ -56,6 +59,7 @@ public class FirmwareUpdateWizard extends JDialog implements ITaskListener {
 		updateButton.setText(DmResourceBundle.getString("UPDATE"));
 		updateButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				messagesBefore = firmwareUpdateForm.getUpdateMessages().length();
 				if (firmwareUpdateForm.updateFirmware()) {
 					updating = true;
 					updateButton.setEnabled(false);
@@ -95,7 +99,7 @@ public class FirmwareUpdateWizard extends JDialog implements ITaskListener {
 		}
 	}
 
-	/** Discovery tells whether an update can start; the form tells when the update is done. */
+	/** Discovery tells whether an update can start; the form tells when the update is done, and how it ended. */
 	public void taskPerformed(final TaskEvent event) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
@@ -103,6 +107,9 @@ public class FirmwareUpdateWizard extends JDialog implements ITaskListener {
 					updating = false;
 					closeButton.setEnabled(true);
 					updateButton.setEnabled(true);
+					// how the update ended: the form's overall messages since it began
+					JOptionPane.showMessageDialog(FirmwareUpdateWizard.this, firmwareUpdateForm.getUpdateMessages().substring(messagesBefore),
+							DmResourceBundle.getString("FIRMWARE_UPDATES"), JOptionPane.INFORMATION_MESSAGE);
 				} else if (!updating) {
 					updateButton.setEnabled(event.isCanStart());
 				}

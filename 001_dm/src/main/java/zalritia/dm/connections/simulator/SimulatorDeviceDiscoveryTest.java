@@ -5,10 +5,14 @@ import zalritia.dm.DeviceDiscoveryService;
 import zalritia.dm.DeviceManager;
 import zalritia.dm.IDevice;
 import zalritia.dm.IDeviceListener;
+import zalritia.dm.IPointerDevice;
 import zalritia.dm.connections.DeviceMessage;
+import zalritia.dm.connections.RFCommHIDMessageFactory;
 import zalritia.dm.connections.IDeviceIO;
 import zalritia.dm.connections.IPointerDeviceIO;
 import zalritia.dm.deviceapi.xml.DeviceType;
+import zalritia.dm.devices.ICommandMap;
+import zalritia.dm.devices.WorkspaceCommand;
 import zalritia.dm.serialization.BaseProperties;
 import zalritia.dm.serialization.DMProperties;
 import zalritia.dm.serialization.DeviceDMSerializer;
@@ -16,6 +20,7 @@ import zalritia.dm.types.ConnectionType;
 import zalritia.dm.types.DeviceStateChange;
 import zalritia.dm.types.TabletTransducer;
 import zalritia.dm.ui.InputDeviceListModel;
+import zalritia.dm.ui.properties.SoftKeysPanelMobiTouch;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -88,7 +93,10 @@ public class SimulatorDeviceDiscoveryTest extends TestCase {
 		connection.disconnect();
 	}
 
-	/** As Main: discovery fills the list model, which saves it; a rename reaches the device; the saved list restores. */
+	/**
+	 * As Main: discovery fills the list model, which saves it; a rename and the tool keys saved in
+	 * Properties reach the device; the saved list restores, and the Mobi reports the chosen tools.
+	 */
 	public void testDiscoverSaveAndRestoreDevices() throws Exception {
 		boolean scan = DMProperties.getInstance().isPropertyEnabled(BaseProperties.PropertiesEnum.SIMULATOR_SCAN);
 		DMProperties.getInstance().setProperty(BaseProperties.PropertiesEnum.SIMULATOR_SCAN, true);
@@ -117,6 +125,10 @@ public class SimulatorDeviceDiscoveryTest extends TestCase {
 
 			mobi.setDisplayName("Desk1");
 			assertTrue(mobiLog.toString(), within(() -> mobiLog.toString().contains("name set to Desk1")));
+			ICommandMap tools = ((IPointerDevice) mobi).getCommandMap();
+			tools.getCommandMap().put(11, WorkspaceCommand.lineCommand);
+			new SoftKeysPanelMobiTouch(tools, (IPointerDevice) mobi).saveProperties();
+			assertTrue(mobiLog.toString(), within(() -> mobiLog.toString().contains("soft key tools set to 13")));
 			model.saveDevices();
 			service.shutDownAllDevices();
 			assertFalse(mobi.isConnected());
@@ -129,6 +141,11 @@ public class SimulatorDeviceDiscoveryTest extends TestCase {
 			assertEquals(mobi.getDeviceUrl(), restored.get(0).getDeviceUrl());
 			assertEquals("Desk1", restored.get(0).getDisplayName());
 			assertTrue(restored.get(0).isConnected());
+			// the saved list holds Line too, so only the Mobi's report sets key 11 back to Line
+			final IPointerDevice restoredMobi = (IPointerDevice) restored.get(0);
+			restoredMobi.getCommandMap().getCommandMap().put(11, WorkspaceCommand.mouseModeCommand);
+			restoredMobi.sendMessageToDevice(RFCommHIDMessageFactory.buildWorkspaceSoftkeyRequestMessage());
+			assertTrue(within(() -> restoredMobi.getCommandMap().getCommandMap().get(11) == WorkspaceCommand.lineCommand));
 			restored.get(0).disconnect();
 		} finally {
 			DMProperties.getInstance().setProperty(BaseProperties.PropertiesEnum.SIMULATOR_SCAN, scan);

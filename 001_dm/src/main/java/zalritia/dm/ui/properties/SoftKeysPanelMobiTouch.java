@@ -1,8 +1,10 @@
 package zalritia.dm.ui.properties;
 
 import zalritia.dm.IPointerDevice;
+import zalritia.dm.connections.RFCommHIDMessageFactory;
 import zalritia.dm.devices.ICommandMap;
 import zalritia.dm.devices.IDeviceCommand;
+import zalritia.dm.devices.MobiTouchMessageProcessor;
 import zalritia.dm.devices.WorkspaceCommand;
 import zalritia.dm.ui.languages.DmResourceBundle;
 import zalritia.dm.ui.renderers.MyComboBoxRenderer;
@@ -26,11 +28,15 @@ import javax.swing.event.ListSelectionListener;
 /** The Workspace tool keys of a Mobi touch: each key's tool is picked from Workspace's tools. */
 public class SoftKeysPanelMobiTouch extends DevicePropertiesBasePanel {
 
+	private final ICommandMap commandMap;
+	private final IPointerDevice device;
 	private final SoftKeyTableModel tableModel;
 	private final JTable actionTable = new JTable();
 	private final JComboBox actionComboBox = new JComboBox(WorkspaceCommand.getSupportedCommands());
 
 	public SoftKeysPanelMobiTouch(ICommandMap commandMap, IPointerDevice device) {
+		this.commandMap = commandMap;
+		this.device = device;
 		setLayout(new BorderLayout(0, 8));
 		setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
 		List<Integer> toolKeys = new ArrayList<Integer>();
@@ -69,5 +75,15 @@ public class SoftKeysPanelMobiTouch extends DevicePropertiesBasePanel {
 	@Override
 	public void saveProperties() {
 		tableModel.commitSoftKeyChanges();
+		// The Mobi reports its tool keys on every connect, so it is sent the chosen tools, one id a
+		// key in the map's order, as resetting the annotation tools does.
+		byte[] buttonIDArray = new byte[18];
+		int i = 0;
+		for (IDeviceCommand command : commandMap.getCommandMap().values()) {
+			if (command instanceof WorkspaceCommand) {
+				buttonIDArray[i++] = (byte) (((WorkspaceCommand) command).getWorkspaceCommandID().getCommandId() & 0xFF);
+			}
+		}
+		MobiTouchMessageProcessor.sendMessageToDevice(device, RFCommHIDMessageFactory.buildSetupWorkspaceButtonsMessage(buttonIDArray));
 	}
 }

@@ -116,7 +116,7 @@ public class UpdateBasePanel extends DevicePropertiesBasePanel implements IFirmw
 	}
 
 	protected boolean runUpdate(File file) {
-		updater = FirmwareUpdaterFactory.create(device, file.getPath(), file.getParent());
+		updater = FirmwareUpdaterFactory.create(device, file.getPath(), "");
 		if (updater == null) {
 			logger.warning("No firmware updater for " + device.getDisplayName() + ": " + FirmwareUpdaterFactory.getErrorMessage());
 			return false;
