@@ -236,7 +236,7 @@ public class ConnectionHandler implements IServiceClient, Runnable
 				try
 				{
 					
-					byte[] msgBytes = (message.getXML().replaceAll("\n", "") + '\n').getBytes();
+					byte[] msgBytes = (message.getXML().replaceAll("\n", "") + '\n').getBytes("UTF-8");
 					output.write(msgBytes);
 					logger.config("sendMessageToClient: " + new String(msgBytes,"UTF-8"));
 				}
