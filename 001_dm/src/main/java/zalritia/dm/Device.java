@@ -232,11 +232,14 @@ public abstract class Device implements IDevice {
 						logger.log(Level.INFO, "Unable to connect to device in InputDevice.connect: " + deviceUrl + " -- " + ioe.toString());
 					}
 					
+				} else if (deviceConnection != null) {
+					// Already connected and needs no reconnect.
+					fireDeviceChanged(DeviceStateChange.CONNECT_SUCCEEDED);
+					connected = true;
 				} else {
 					fireDeviceChanged(DeviceStateChange.CONNECT_FAILED);
 					logger.log(Level.SEVERE, "InputDevice has null IDeviceConnection: " + deviceUrl);
-					// Also reached when a connection exists but is already connected and needs no
-					// reconnect; the exception is caught below, so callers only see false, after
+					// The exception is caught below, so callers only see false, after
 					// CONNECT_FAILED was fired.
 					throw new NullPointerException("This InputDevice has no IDeviceConnection to connect to.");
 				}
