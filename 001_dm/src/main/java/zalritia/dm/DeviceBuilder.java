@@ -304,10 +304,12 @@ public class DeviceBuilder implements IDeviceConnectionListener {
 	    }
 	    catch(UnsatisfiedLinkError le) {
 	    	logger.info("UnsatisfiedLinkError thrown when attempting to connect to a device");
+	    	return false;
 	    }
 	    catch(Exception e) {
 	    	logger.info("Exception thrown when attempting to connect to a device");
 	    	e.printStackTrace();
+	    	return false;
 	    }
 	    
 	    if (deviceIO != null) {
@@ -319,6 +321,8 @@ public class DeviceBuilder implements IDeviceConnectionListener {
                 // one chosen by the IO's device type.
                 if (device != null && device instanceof IPointerDevice) {
                   commandMap = ((IPointerDevice)device).getCommandMap();
+                } else {
+                  commandMap = null;
                 }
                 
                 if (commandMap == null) {
@@ -329,8 +333,8 @@ public class DeviceBuilder implements IDeviceConnectionListener {
             }
 	    
 	    boolean deviceBuilt = false;
-        // True only when connection, deviceIO and defaultInputProcessor are all set. Since fields
-        // persist, a stale deviceIO from an earlier call can satisfy this check.
+        // True only when connection, deviceIO and defaultInputProcessor are all set. A failed
+        // connect returns false before this check is reached.
         if (connection != null && deviceIO != null && defaultInputProcessor != null ) {
 			deviceBuilt = true;
 			logger.log(Level.INFO, "DeviceBuilder: Successfully built new InputDevice for " + connection.getDeviceUrl());
