@@ -22,7 +22,7 @@ public class DeviceHijackListenerThread implements Runnable {
     private Thread listenerThread;
     private ServerSocket server;
     private WorkSpaceApplication application;
-    private boolean isConnected;
+    private volatile boolean isConnected;
 
     public DeviceHijackListenerThread(WorkSpaceApplication application) {
         logger.info("Creating new device hijack listener thread " + application.getName());
