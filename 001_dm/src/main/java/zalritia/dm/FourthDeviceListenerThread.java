@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.concurrent.CountDownLatch;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -19,13 +20,16 @@ public class FourthDeviceListenerThread implements Runnable{
 	private static final Logger logger = Logger.getLogger(FourthDeviceListenerThread.class.getName());
 
 	//the socket upon which to listen
-	private ServerSocket server;
+	private volatile ServerSocket server;
+
+	//released once the listener thread has tried to bind the server socket
+	private final CountDownLatch bindAttempted = new CountDownLatch(1);
 	
 	//the port to listen upon
 	private int port;
 
 	//whether or not to keep accepting connections
-	private boolean continueInput;
+	private volatile boolean continueInput;
 	
 	//the thread upon which to receive messages
 	private Thread listenerThread;
@@ -66,6 +70,7 @@ public class FourthDeviceListenerThread implements Runnable{
 		{
 			// With the port value 0, the ServerSocket binds to any free port the system chooses.
 			server = new ServerSocket(port);
+			port = server.getLocalPort();
 			logger.log(Level.INFO, "Started workspace fourth listener on port: " + port);
 		}
 		catch(IOException e)
@@ -76,6 +81,10 @@ public class FourthDeviceListenerThread implements Runnable{
 							e);
 			// If binding fails, the thread ends at once without entering the accept loop.
 			return;
+		}
+		finally
+		{
+			bindAttempted.countDown();
 		}
 		
 		//continually listen for a connection to the socket
@@ -123,11 +132,20 @@ public class FourthDeviceListenerThread implements Runnable{
 	
 	public int start()
 	{
-		int portResult = port;
-		
 		// Call this once per instance. Thread.start cannot be repeated, and shutdown clears the
 		// thread reference.
 		listenerThread.start();
+		
+		try
+		{
+			bindAttempted.await();
+		}
+		catch(InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+		
+		int portResult = port;
 		
 		return portResult;
 	}
@@ -156,7 +174,10 @@ public class FourthDeviceListenerThread implements Runnable{
 			{
 				// Closing the server socket makes a blocked accept throw SocketException, which
 				// lets the loop see the cleared flag. An interrupt alone does not unblock accept.
-				server.close();
+				if (server != null)
+				{
+					server.close();
+				}
 				listenerThread.interrupt();
 				listenerThread.join();
 			}
