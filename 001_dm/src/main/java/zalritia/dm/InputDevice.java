@@ -476,6 +476,7 @@ public class InputDevice extends Device implements IPointerDevice {
 		// it runs and restarted afterwards.
 		Thread calibrateInput = new Thread("Calibration Worker"){
 			public void run() {
+				boolean inputThreadRestarted = false;
 				try {
 					//the process input thread must be stopped since it will be eating all the input messages.
 					stopProcessInputThread();
@@ -539,6 +540,7 @@ public class InputDevice extends Device implements IPointerDevice {
 					
 					//start back up the process input thread
 					startProcessInputThread();
+					inputThreadRestarted = true;
 					
 					logger.info("Exiting Calibration While Loop");
 					// Calibration is stored and saved only when all nine points were collected; an
@@ -556,6 +558,12 @@ public class InputDevice extends Device implements IPointerDevice {
 					logger.severe("Can not calibrate device: " + e.toString());
 					e.printStackTrace();
 					exitCalibration();
+					if(!inputThreadRestarted){
+						startProcessInputThread();
+					}
+					if(calibrateListener != null){
+						calibrateListener.exitCalibration();
+					}
 				}
 				
 				// The listener is released on both the normal and the exception path, so
