@@ -37,7 +37,7 @@ public class SecondaryDeviceListenerThread implements Runnable
 	
 	private int getNextPort()
 	{
-		// Port zero lets the system choose a free port, so start returns zero, not the bound port.
+		// Port zero lets the system choose a free port.
 		return 0;
 	}
 	
@@ -45,7 +45,10 @@ public class SecondaryDeviceListenerThread implements Runnable
 	{
 		try
 		{
-			server = new ServerSocket(port);
+			if (server == null)
+			{
+				server = new ServerSocket(port);
+			}
 			logger.log(Level.INFO, "Started workspace secondary listener on port: " + port);
 		}
 		catch (IOException e)
@@ -88,6 +91,15 @@ public class SecondaryDeviceListenerThread implements Runnable
     
 	public int start()
 	{
+		try
+		{
+			server = new ServerSocket(port);
+			port = server.getLocalPort();
+		}
+		catch (IOException e)
+		{
+			logger.log(Level.SEVERE, "Could not start workspace secondary listener on port: " + port, e);
+		}
 		this.listenerThread.start();
 		return this.port;
 	}
