@@ -251,13 +251,16 @@ public class SharedMemoryServer implements IServiceClient {
         }
         
         /**
-         * Only clears the reference to the polling thread. That thread exits on its own at the
-         * next check of the volatile flag; it is neither interrupted nor joined.
+         * Waits for the polling thread to exit at its next check of the volatile flag, then
+         * clears the reference to it; the thread is not interrupted.
          */
         public void stop() {
             continueListeningForPackets = false;
             try {
                 if (dataProcessorThread != null) {
+                    if (Thread.currentThread() != dataProcessorThread) {
+                        dataProcessorThread.join();
+                    }
                     dataProcessorThread = null;                 
                 }
                 if (inputMessageProcessor != null) {
