@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.SocketException;
+import java.util.concurrent.CountDownLatch;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -17,6 +18,7 @@ public class ThirdDeviceListenerThread implements Runnable {
     private ServerSocket server;
     private int port;
     private IDevice device;
+    private final CountDownLatch bound = new CountDownLatch(1);
 
     /**
      * The thread is created but not started; start() must be called. It is non-daemon, so it keeps
@@ -39,13 +41,17 @@ public class ThirdDeviceListenerThread implements Runnable {
     
     public void run() {
         try {
-            // With port 0, the log shows 0 rather than the bound port.
+            // The log shows the port the system bound.
             server = new ServerSocket(port);
+            port = server.getLocalPort();
             logger.log(Level.INFO, "Started workspace third listener on port: " + port);
         }
         catch (IOException ioe) {
             logger.log(Level.SEVERE, "Could not start workspace third listener on port: " +port, ioe);            
             return;
+        }
+        finally {
+            bound.countDown();
         }       
         
         while (continueInput) {
@@ -74,10 +80,16 @@ public class ThirdDeviceListenerThread implements Runnable {
     }
     
     /**
-     * Returns the requested port, which is 0, not the one the system picks.
+     * Returns the port the listener is bound to.
      */
     public int start() {
         listenerThread.start();
+        try {
+            bound.await();
+        }
+        catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+        }
         return port;
     }
     
