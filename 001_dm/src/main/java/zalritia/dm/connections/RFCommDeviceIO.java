@@ -753,9 +753,9 @@ public abstract class RFCommDeviceIO implements IPointerDeviceIO {
     
     private int getPressure(byte[] buffer)
     {
-    	// Bytes are signed, so a low byte of 0x80 or more lowers the sum. Example: 0x90, 0x01
-    	// gives -112 + 256 = 144.
-    	return buffer[15] + (buffer[16] * 256);
+    	// The low byte is read unsigned. Example: 0x90, 0x01
+    	// gives 144 + 256 = 400.
+    	return (buffer[15] & 0xFF) + (buffer[16] * 256);
     }
 
     private int getButtons(DeviceMessage message,byte[] buffer)
@@ -1010,7 +1010,7 @@ public abstract class RFCommDeviceIO implements IPointerDeviceIO {
 
 		// Replies to the startup-flag and softkey queries are queued so that getMessage parses
 		// them before any live input.
-		if (deviceType.isMobiTouch()
+		if ((deviceType != null && deviceType.isMobiTouch())
 				|| (type != null && type.isMobiTouch())) {
 			char[] queryCommand = RFCommHIDMessageFactory
 					.buildQueryStatusCommandMessageProcessStartupFlags(address);
