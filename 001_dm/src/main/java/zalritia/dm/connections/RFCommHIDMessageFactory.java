@@ -348,9 +348,8 @@ public class RFCommHIDMessageFactory {
 		} // Unicode format
 		try {
 			if (bytes != null) {
-				// Longer text makes arraycopy throw; the exception is caught and printed and the
-				// message goes out with only the header filled.
-				System.arraycopy(bytes, 0, message, 10, bytes.length);
+				// Longer text is truncated to the space left in the frame.
+				System.arraycopy(bytes, 0, message, 10, Math.min(bytes.length, message.length - 10));
 			}
 
 		} catch (Exception e) {
