@@ -100,9 +100,12 @@ public class RFFirmwareQueryCommandParser implements ICommandParser<Boolean, byt
 	private boolean parseFirmwareVersion(byte[] data){
 		boolean ok = false;
 		
-		// If "40-" is absent, pos is -1 and the String constructor throws; the 19-byte window also
-		// throws when fewer than 19 bytes follow the match.
+		// If "40-" is absent, pos is -1 and the version is not parsed; the same holds when fewer
+		// than 19 bytes follow the match.
 		int pos = new String(data).indexOf("40-");
+		if (pos < 0 || data.length - pos < 19) {
+			return ok;
+		}
 		String ver = new String(data, pos, 19).trim();
 		String temp[] = ver.split(" ");
 		if(temp.length >= 3 && temp[0].startsWith("40-")){
