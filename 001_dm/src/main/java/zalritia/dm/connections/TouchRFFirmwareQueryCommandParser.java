@@ -132,9 +132,12 @@ public class TouchRFFirmwareQueryCommandParser implements ICommandParser<Boolean
         boolean success = false;
 
         String fullStringData = new String(data);
-        // If "40-" is missing, start is -1 and the String constructor throws instead of returning
-        // false.
+        // If "40-" is missing, or fewer than 25 bytes follow it, parsing returns false.
         int start = fullStringData.indexOf("40-");
+        if(start < 0 || start + 25 > data.length)
+        {
+            return false;
+        }
 
         // Reads 25 bytes after the marker and splits them on single spaces: product, revision,
         // release number and an optional date.
