@@ -459,8 +459,9 @@ public class TouchboardDeviceIO extends NativeDeviceIO
         char[] temp = textToWrite.toCharArray();
         char[] name = new char[16];
         // The text is right-aligned in 16 chars with zero padding on the left. Text longer than 16
-        // chars makes arraycopy throw.
-        System.arraycopy(temp, 0, name, name.length - temp.length, temp.length);
+        // chars is cut to its first 16 chars.
+        int length = Math.min(temp.length, name.length);
+        System.arraycopy(temp, 0, name, name.length - length, length);
 
         int k = 0;
         // Sends four packets numbered 1..4. Each packet has the sequence number at index 2 and 5
