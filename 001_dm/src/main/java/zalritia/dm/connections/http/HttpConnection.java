@@ -116,6 +116,9 @@ public class HttpConnection implements IDeviceConnection {
     public void disconnect() {
         try {
             continueListeningToClient = false;
+            if (serversocket != null) {
+                serversocket.close();
+            }
             if (requestListenerThread != null) {
                 requestListenerThread.join(500);
                 requestListenerThread = null;
@@ -445,10 +448,10 @@ public class HttpConnection implements IDeviceConnection {
                 // TODO Check POST header for correctness
                 if (entityContentAsBytes.length > 0) {
                     String srsContent = new String(entityContentAsBytes);
-                    if (srsContent.contains("%3C")) {
-                        srsContent = URLDecoder.decode(srsContent, "UTF-8");
-                    }
                     try {
+                        if (srsContent.contains("%3C")) {
+                            srsContent = URLDecoder.decode(srsContent, "UTF-8");
+                        }
                         String postAnswer = postParser
                                 .processRequest(instance, response, srsContent);
                         if (postAnswer != null) {

@@ -21,13 +21,31 @@ public class HttpConnectionTest extends TestCase {
 		HttpConnection server = new HttpConnection(list);
 		server.connect("localhost");
 		try {
-			HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + HttpConnection.HTTP_SERVER_PORT + "/").openConnection();
-			post.setDoOutput(true);
-			post.getOutputStream().write(new RequestServiceListMessage().getBytes());
+			HttpURLConnection post = post(new RequestServiceListMessage().getBytes());
 			assertEquals(HttpConnection.HTTP_OK, post.getResponseCode());
 			assertEquals("<srs ver=\"1.0\">" + list.getXML() + "</srs>", IOUtils.toString(post.getInputStream(), "UTF-8"));
 		} finally {
 			server.disconnect();
 		}
+	}
+
+	/** A body with an encoded '<' and a broken percent sequence is refused, and the server keeps answering. */
+	public void testMalformedEncodedBodyLeavesTheServerRunning() throws Exception {
+		HttpConnection server = new HttpConnection(new DeviceManagerServiceList(new InputDeviceListModel(new ArrayList<IDevice>())));
+		server.connect("localhost");
+		try {
+			assertEquals(HttpConnection.HTTP_BAD_REQUEST, post("%3C%ZZ".getBytes("UTF-8")).getResponseCode());
+			assertEquals(HttpConnection.HTTP_OK, post(new RequestServiceListMessage().getBytes()).getResponseCode());
+		} finally {
+			server.disconnect();
+		}
+	}
+
+	private static HttpURLConnection post(byte[] body) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + HttpConnection.HTTP_SERVER_PORT + "/").openConnection();
+		post.setReadTimeout(10000);
+		post.setDoOutput(true);
+		post.getOutputStream().write(body);
+		return post;
 	}
 }
