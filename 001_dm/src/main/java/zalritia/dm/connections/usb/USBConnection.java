@@ -177,12 +177,13 @@ public class USBConnection implements IDeviceConnection {
                     // this destroy call receives zero.
                     logger.severe("Unable to create a DeviceIO");
                     NativeUSB.destroyNativeUsbInstance(nativeInstanceHandle);
+                    nativeInstanceHandle = 0;
                 }
             } else {
                 logger.severe("Unable to open device in NativeSupport");
-                // The handle is destroyed but not cleared to zero, so a later disconnect would
-                // pass it to destroy a second time.
+                // The handle is destroyed and cleared to zero, so a later disconnect skips it.
                 NativeUSB.destroyNativeUsbInstance(nativeInstanceHandle);
+                nativeInstanceHandle = 0;
             }
 
         }
