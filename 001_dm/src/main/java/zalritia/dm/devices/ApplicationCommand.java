@@ -27,7 +27,7 @@ public class ApplicationCommand extends DeviceCommandAdapter
      * Read from the XML attribute "supported"; when the attribute is absent the field keeps its
      * default of true.
      */
-    @Attribute(name = "supported")
+    @Attribute(name = "supported", required = false)
     private boolean commandSupported = true;
 
     @Override
