@@ -232,7 +232,7 @@ public class DeviceInputProcessor implements InputProcessor
     }
 
     /**
-     * <p>Releases the tip and upper buttons that were still down in the
+     * <p>Releases the tip, eraser, lower and upper buttons that were still down in the
      * previous message, firing the matching pen-up events, and resets the
      * button state.</p>
      * 
@@ -245,9 +245,14 @@ public class DeviceInputProcessor implements InputProcessor
         if (previousButtonState != 0) {
             if (device != null && controller != null) {
                 // Was the tip button down?  
-                if ((previousButtonState & 1) == 1) {
+                if ((previousButtonState & 1) == 1 || (previousButtonState & 8) == 8) {
                     eraseModeEnabled = false;
                     fireOnPenUp(device, new PenEventArgs(PenButton.TIP, controller.getX(), controller.getY()));
+                }
+
+                // Was the lower button down?
+                if ((previousButtonState & 2) == 2) {
+                    fireOnPenUp(device, new PenEventArgs(PenButton.LOWER, controller.getX(), controller.getY()));
                 }
 
                 // Was the upper button down?
