@@ -368,8 +368,12 @@ public class DualCursorHijackModeProcessor implements InputProcessor {
     secondaryPenApp = new WorkSpaceApplication("2");
 
     // kill current hijack threads
-    primaryHijackThread.shutdown();
-    secondaryPenThread.shutdown();
+    if (primaryHijackThread != null) {
+      primaryHijackThread.shutdown();
+    }
+    if (secondaryPenThread != null) {
+      secondaryPenThread.shutdown();
+    }
   }
 
   @Override
