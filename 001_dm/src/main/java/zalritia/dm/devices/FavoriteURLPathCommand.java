@@ -1,5 +1,7 @@
 package zalritia.dm.devices;
 
+import java.util.Objects;
+
 import org.simpleframework.xml.Element;
 
 /**
@@ -28,10 +30,10 @@ public class FavoriteURLPathCommand extends UrlPathCommand {
 
     if (o != null && o instanceof FavoriteURLPathCommand) {
 
-      // Throws a NullPointerException if this favoriteName or description is null.
-      if (!favoriteName.equals(((FavoriteURLPathCommand) o).favoriteName)) {
+      // A null favoriteName or description matches only another null value.
+      if (!Objects.equals(favoriteName, ((FavoriteURLPathCommand) o).favoriteName)) {
         result = false;
-      } else if (!description.equals(((FavoriteURLPathCommand) o).description)) {
+      } else if (!Objects.equals(description, ((FavoriteURLPathCommand) o).description)) {
         result = false;
       }
     } else {
