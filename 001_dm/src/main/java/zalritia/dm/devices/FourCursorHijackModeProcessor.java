@@ -322,10 +322,18 @@ public class FourCursorHijackModeProcessor implements InputProcessor {
     fourthApp = new WorkSpaceApplication("4");
 
     // kill current hijack threads
-    primaryHijackThread.shutdown();
-    secondaryHijackThread.shutdown();
-    thirdHijackThread.shutdown();
-    fourthHijackThread.shutdown();
+    if (primaryHijackThread != null) {
+      primaryHijackThread.shutdown();
+    }
+    if (secondaryHijackThread != null) {
+      secondaryHijackThread.shutdown();
+    }
+    if (thirdHijackThread != null) {
+      thirdHijackThread.shutdown();
+    }
+    if (fourthHijackThread != null) {
+      fourthHijackThread.shutdown();
+    }
 
   }
 
