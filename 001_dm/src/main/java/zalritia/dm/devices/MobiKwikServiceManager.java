@@ -128,12 +128,11 @@ public class MobiKwikServiceManager implements IService, IDeviceListener, IServi
 				 setCurrentMobiDevice(this.getMobiDevice()))	{
 				resetFirstWrite();
 			}			
-		}		
 		
 		// reset the device before the first message is written to it
 		if (mobiDevice != null){
-			// Checked outside the lock, so a device change on another thread between these steps
-			// can send a reset to one device and the message to another.
+			// Checked under the lock, so a device change on another thread cannot come between
+			// the reset and the message.
 			if (firstWrite){
 				sendResetCommand();
 			};
@@ -157,6 +156,7 @@ public class MobiKwikServiceManager implements IService, IDeviceListener, IServi
 		}
 		else{
 			logger.info("Mobi device was null while attempting to send message....");
+		}
 		}
 	}
 
@@ -372,9 +372,10 @@ public class MobiKwikServiceManager implements IService, IDeviceListener, IServi
 		logger.info("Resetting MobiKwikServiceManager...");
 
 		client = null;
-		// Set without the lock and without restoring the old device's screen, unlike
-		// setCurrentMobiDevice.
-		mobiDevice = null;
+		// Set without restoring the old device's screen, unlike setCurrentMobiDevice.
+		synchronized (this) {
+			mobiDevice = null;
+		}
 		this.reportAvailable = false;
 		
 		MobiViewService.getInstance().removeMobiViewListeners(this);
