@@ -186,7 +186,7 @@ public class SingleCursorHijackInputProcessor implements InputProcessor {
             WorkspaceCommand.rightClick.execute(device);
         } else if (isDoubleClick(command)) {
             WorkspaceCommand.doubleClick.execute(device);
-        } else {
+        } else if (command != null) {
             command.execute(device);
         }
     }
@@ -237,11 +237,13 @@ public class SingleCursorHijackInputProcessor implements InputProcessor {
     }
 
     /**
-     * Throws if called before startHijackListenerThread, since the thread would still be null.
+     * Does nothing to the thread if called before startHijackListenerThread.
      */
     public void killHijackListenerThreads() {
         primaryPenApp = new WorkSpaceApplication();
-        primaryHijackThread.shutdown();
+        if (primaryHijackThread != null) {
+            primaryHijackThread.shutdown();
+        }
     }
 
     /**
