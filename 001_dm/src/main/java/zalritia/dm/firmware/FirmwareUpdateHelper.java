@@ -344,7 +344,15 @@ public class FirmwareUpdateHelper {
 			}
 			else
 			{
-				FirmwareUpdateResult fwuResult =this.checkForFirmwareUpdates();
+				new Thread(new Runnable()
+				{
+				public void run()
+				{
+				final FirmwareUpdateResult fwuResult = checkForFirmwareUpdates();
+				SwingUtilities.invokeLater(new Runnable()
+				{
+				public void run()
+				{
 				deviceFirmwareTable = fwuResult.getDeviceFirmwareTable();
 				
 				if (fwuResult.getState().isDownloadFailed())
@@ -367,17 +375,21 @@ public class FirmwareUpdateHelper {
 				{						 
 					// remove the listener from the Archiver object
 					if(fwuWizard != null)
-						this.removeArchiverListener(fwuWizard.getFirmwareUpdateForm());
+						FirmwareUpdateHelper.this.removeArchiverListener(fwuWizard.getFirmwareUpdateForm());
 					
 					if(parentDialog != null)
 					{
-						fwuWizard = new FirmwareUpdateWizard(parentDialog, this);
+						fwuWizard = new FirmwareUpdateWizard(parentDialog, FirmwareUpdateHelper.this);
 					}
 					else if(parentFrame != null)
 					{
-						fwuWizard = new FirmwareUpdateWizard(parentFrame, this);
+						fwuWizard = new FirmwareUpdateWizard(parentFrame, FirmwareUpdateHelper.this);
 					}
 				}
+				}
+				});
+				}
+				}).start();
 			}
 		}
 	}
