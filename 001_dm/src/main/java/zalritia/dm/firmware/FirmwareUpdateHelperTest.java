@@ -110,6 +110,7 @@ public class FirmwareUpdateHelperTest extends TestCase {
 		// disk carry nothing into later tests.
 		instance.removeDownloadProgressListeners(listener);
 		instance.deleteTemporaryFirmwareUpdateFiles();
+		mockery.assertIsSatisfied();
 	}
 
 	/**
