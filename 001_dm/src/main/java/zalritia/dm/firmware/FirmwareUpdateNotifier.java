@@ -106,8 +106,8 @@ public class FirmwareUpdateNotifier extends TimerTask implements IFirmwareUpdate
 
 		if (enable) {
 			schedule();
-			// The tray is added on every enable, so enabling twice adds it twice to the list.
-			addListener(DeviceManagerTray.INSTANCE);
+			// The tray is added to the newly scheduled instance, whose listener list starts empty.
+			FirmwareUpdateNotifier.getInstance().addListener(DeviceManagerTray.INSTANCE);
 		}
 		else {
 			cancelTimer();

@@ -35,10 +35,10 @@ public class FirmwareUpdateNotifierTest extends TestCase {
 	public void testEnableReminderListener() {
 		FirmwareUpdateNotifier notifier = FirmwareUpdateNotifier.getInstance();
 		// Before enabling, the tray is not registered, so remove returns false; after enabling, it
-		// returns true once.
+		// is registered once on the newly scheduled instance.
 		assertFalse(notifier.removeListener(DeviceManagerTray.INSTANCE));
 		notifier.reminderEnabled(true);
-		assertTrue(notifier.removeListener(DeviceManagerTray.INSTANCE));
+		assertTrue(FirmwareUpdateNotifier.getInstance().removeListener(DeviceManagerTray.INSTANCE));
 		notifier.reminderEnabled(false);
 		assertFalse(notifier.removeListener(DeviceManagerTray.INSTANCE));
 
