@@ -171,7 +171,7 @@ public class TouchRFFirmwareUpdater extends FirmwareUpdater{
 				long s = System.currentTimeMillis();
 				stopDevice();
 				logger.info("Sending firmware to the device.");
-				bRet = touchRFDeviceIO.updateFirmware(hexFileData);
+				bRet = touchRFDeviceIO != null && touchRFDeviceIO.updateFirmware(hexFileData);
 				// Disconnects before the reset wait, since the device restarts after flashing.
 				disconnect();
 
