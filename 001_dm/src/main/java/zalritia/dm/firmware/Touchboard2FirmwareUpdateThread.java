@@ -117,7 +117,7 @@ public class Touchboard2FirmwareUpdateThread extends Thread {
 
 						fireTask(evt);
 						logger.config("beginning firmware update");
-						updateFirmware();
+						boolean imagesWritten = updateFirmware();
 
 						// Each search can take up to 120 s, so a missing device costs up to 4
 						// minutes.
@@ -136,9 +136,9 @@ public class Touchboard2FirmwareUpdateThread extends Thread {
 							fireTask(evt);
 						} else {
 							logger.info("Found TouchboardDeviceIO afterUpgrade update");
-							// Success depends only on the device coming back, not on the result of
-							// changeToAppMode.
-							isSuccessful = true;
+							// Success depends on the image writes and the device coming back, not on
+							// the result of changeToAppMode.
+							isSuccessful = imagesWritten;
 						}
 					} else {
 					  evt.setType(FirmwareEventType.BOOTLOADER_NOT_FOUND);
@@ -232,8 +232,10 @@ public class Touchboard2FirmwareUpdateThread extends Thread {
 
 			// Images are written in the order the configuration returns them, all over the DFU
 			// connection.
+			boolean written = true;
 			for (byte[] bagOfBytes : this.firmwareConfg.getImages()) {
-				this.touchboardIO.updateFirmware(bagOfBytes);
+				if (!this.touchboardIO.updateFirmware(bagOfBytes))
+					written = false;
 			}
 
 			// Listeners are removed before switching modes, so the reconnected app device does not
@@ -242,7 +244,8 @@ public class Touchboard2FirmwareUpdateThread extends Thread {
 				touchboardIO.removeProgressListeners(progressListener);
 			}
 
-			 bRet = this.touchboardIO.changeToAppMode();
+			 this.touchboardIO.changeToAppMode();
+			 bRet = written;
 			 evt = new FirmwareEvent(FirmwareEventType.WAIT_RESET, DmResourceBundle.getString("WAIT_DEVICE_RESET"));
 			 fireTask(evt);
 		} finally{
