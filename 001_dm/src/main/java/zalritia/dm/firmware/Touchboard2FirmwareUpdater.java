@@ -63,6 +63,8 @@ public class Touchboard2FirmwareUpdater extends FirmwareUpdater implements ITask
 		if(success) {
 			
 			stopDevice();
+			updateCompleted = false;
+			updateSuccess = false;
 			if(OSdetection.isWindowsOS()) {
 				
 				// The Windows thread reports progress on a fixed 0..200 scale, so the total here
