@@ -136,6 +136,7 @@ public class Touchboard2WindowsFirmwareUpdateThread extends Thread {
 						int percentageDone = 0;
 						int dfuOperationStatusPercentDone = 0;
 						boolean operationStillRunning = true;
+						boolean writeFailed = false;
 						
 						event.setType(FirmwareEventType.FIRMWARE_WRITE);
 						event.setMessage(DmResourceBundle.getString("FIRMWARE_WRITE_STARTED"));
@@ -152,7 +153,7 @@ public class Touchboard2WindowsFirmwareUpdateThread extends Thread {
 									varStatus[0], varStatus[1], varStatus[2]));
 							
 							// Any other value in the second status field ends the loop at once,
-							// without a failure event.
+							// and the run is reported as failed.
 							if(varStatus[1] == 0x12340000){
 								
 								if(varStatus[0] == 3){
@@ -193,10 +194,23 @@ public class Touchboard2WindowsFirmwareUpdateThread extends Thread {
 							}
 							else {
 								operationStillRunning = false;
+								writeFailed = true;
 							}
 						}
 						
 						DfuSeInterface.cleanUpAndClose(dfuDeviceHandle);
+						
+						if(writeFailed) {
+							event.setType(FirmwareEventType.FAILED);
+							event.setMessage(String.format(
+									DmResourceBundle.getString("FIRMWARE_UPDATE_FAILED"), updater.getDeviceDisplayName()));
+							fireTask(event);
+							
+							fireTaskFailed();
+							
+							DfuSeInterface.switchBackToHID(dfuDeviceHandle);
+							return;
+						}
 						
 						event.setType(FirmwareEventType.WAIT_RESET);
 						event.setMessage(DmResourceBundle.getString("WAIT_DEVICE_RESET"));
