@@ -763,6 +763,7 @@ public class MobiReportSessionManager implements IDeviceListener {
                 questionResults.put(questionCount, currentQuestionResult);
                 // Restarting the processor first stops any previous thread and empties its queue.
                 // Feedback left over from the prior question is therefore dropped.
+                responseFeedbackProcessor.clear();
                 responseFeedbackProcessor.start();
             }
         }
