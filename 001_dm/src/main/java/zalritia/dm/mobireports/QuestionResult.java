@@ -312,6 +312,11 @@ public class QuestionResult
 			student = studentResponses.get(studentID);
 			student.setResponse(event.getVote());
 		}
+		else if (studentResponses.containsKey(event.getStudentId()))
+		{
+			student = studentResponses.get(event.getStudentId());
+			student.setResponse(event.getVote());
+		}
 		else
 		{
 			IResponder r= new Responder();
