@@ -191,6 +191,8 @@ public class ReceiverServiceManager implements IIncomingDataListener<Object>,
 
 			if (value instanceof Collection) {
 				for (Object object : (Collection) value) {
+					if (!transmitProcessorThread.isCurrentThread())
+						break;
 					broadcastDataToCornerstone(object);
 					if (receiverServiceClient != null) {
 						receiverServiceClient
@@ -1097,7 +1099,7 @@ public class ReceiverServiceManager implements IIncomingDataListener<Object>,
 	private class DataProcessorThread implements Runnable {
 
 		private volatile boolean processDataPacket = false;
-		private Thread dataProcessorThread;
+		private volatile Thread dataProcessorThread;
 
 		private BlockingQueue<Object> objectQueue;
 		private String name;
@@ -1126,6 +1128,10 @@ public class ReceiverServiceManager implements IIncomingDataListener<Object>,
 		
 		public void clear() {
 			objectQueue.clear();
+		}
+
+		private boolean isCurrentThread() {
+			return processDataPacket && Thread.currentThread() == dataProcessorThread;
 		}
 
 		public void start() {
@@ -1160,7 +1166,7 @@ public class ReceiverServiceManager implements IIncomingDataListener<Object>,
 
 		public void run() {
 			int sleepMillis = 1;
-			while (processDataPacket) {
+			while (isCurrentThread()) {
 				try {
 					// Polling with a 1 ms timeout lets the loop see the stop flag quickly instead
 					// of blocking on take.
