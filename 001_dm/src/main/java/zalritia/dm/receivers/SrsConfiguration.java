@@ -251,6 +251,7 @@ public class SrsConfiguration implements ISrsConfiguration {
 				.getPollingCyclesBetweenSendingFullRosterJoinNoQuestion());
 		target.setPollingCyclesBetweenSendingFullRosterJoinQuestion(source
 				.getPollingCyclesBetweenSendingFullRosterJoinQuestion());
+		target.setAutoJoinSettings(source.isAutoJoinSettings());
 
 		// This flag is copied before the minimum keypad count, and the count setter throws for
 		// anything outside 200 to 1000, so a source holding such a count fails here after the
