@@ -426,6 +426,9 @@ public class TurningDeviceIO implements ISrsDeviceIO, PresentationListener, Self
     @Override
     public boolean startVoting(IQuestion question) {
         // Close and disable self paced if not already done
+        if (selfPaced != null && selfPacedStarted) {
+            endVoting();
+        }
         selfPaced = null;
         // If presentation not already set up, isntantiate
         if (presentation == null) {
