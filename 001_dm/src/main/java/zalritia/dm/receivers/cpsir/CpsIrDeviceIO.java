@@ -361,12 +361,14 @@ public class CpsIrDeviceIO extends StreamDevice implements ISrsDeviceIO, IIncomi
 
             Response response = new Response();
             response.setKeypadType(KeypadType.CPSIR);
+            Integer padNumber = null;
             // Due to the large pad id allowance range of CPS IR, the pad id int may be too large, so strip and convert the
             // value using a string method.
             try
             {
                 // A pad id that is empty or outside the int range gets -1 instead.
-                response.setPadID(new Integer(padID));
+                padNumber = new Integer(padID);
+                response.setPadID(padNumber);
             }
             catch (Exception e)
             {
@@ -379,7 +381,7 @@ public class CpsIrDeviceIO extends StreamDevice implements ISrsDeviceIO, IIncomi
 
             // Manual-advance and scan flags are set only after startVoting(List) and only when the
             // configuration marks an advanced question.
-            if (isSma && configuration.isAdvQuestion())
+            if (isSma && getConfiguration().isAdvQuestion())
             {
                 // Only use when in advanced question Small Manual Advance mode
                 response.setManualAdvance(true);
@@ -389,7 +391,7 @@ public class CpsIrDeviceIO extends StreamDevice implements ISrsDeviceIO, IIncomi
                 response.setScanEnabled(isScanEnabled);
             }
             // The clicker Ids for CPS can be at most 256
-            if (Integer.parseInt(padID) <= MAX_CLICKER_ID)
+            if (padNumber != null && padNumber <= MAX_CLICKER_ID)
                 keypadData.add(response);
         }
     }
