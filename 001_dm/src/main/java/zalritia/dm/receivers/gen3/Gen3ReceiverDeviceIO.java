@@ -1001,13 +1001,13 @@ implements ISrsDeviceIO, IIncomingDataListener<byte[]> {
         boolean ackReceived = false;
         int numTries = 0;
 
-        //clear any previous ack's
-        gen3Ack.resetChanged();
-
         StopWatch sw = new StopWatch();
 
         synchronized(lock){
             while (!ackReceived) {
+                //clear any previous ack's
+                gen3Ack.resetChanged();
+
                 // Send the directive
                 sendDirective(directive);
                 ++numTries;
@@ -1016,7 +1016,7 @@ implements ISrsDeviceIO, IIncomingDataListener<byte[]> {
                 int numAckTries = 0;
                 while (!gen3Ack.isChanged()){
                     try {
-                        lock.wait(ACK_WAIT_MS);
+                        Thread.sleep(ACK_WAIT_MS);
                     }
                     catch (InterruptedException e) {
                     }
@@ -1064,7 +1064,7 @@ implements ISrsDeviceIO, IIncomingDataListener<byte[]> {
 
                         try {
                             sw.start();
-                            lock.wait(BUFFER_FULL_WAIT_MS);
+                            Thread.sleep(BUFFER_FULL_WAIT_MS);
                             sw.stop();
                             logger.info(String.format("ACK reports Message Buffer Full.  Slept for (%s)ms", sw.getTime()));
                             sw.reset();
