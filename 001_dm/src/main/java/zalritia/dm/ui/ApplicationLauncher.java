@@ -463,18 +463,20 @@ public class ApplicationLauncher {
                 // Only major.minor is kept, so "10.12.6" becomes "10.12" and parses as 10.12. If
                 // parsing fails, the default of 10.11 selects the older keyboard path.
                 String[] versionParts = osVersion.split("\\.");
+                int osMinor = 11;
                 if (versionParts.length >= 2) {
                     osVersion = versionParts[0] + "." + versionParts[1];
                 }
                 try {
                     OS_VERSION = Double.parseDouble(osVersion);
+                    osMinor = versionParts.length >= 2 ? Integer.parseInt(versionParts[1]) : 0;
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
 
-                // Compared as a double, so "10.2" parses as 10.2 and counts as newer than 10.11,
-                // and "10.9" counts as newer than 10.12.
-                if (OS_VERSION >= 10.12) {
+                // The major and minor parts are compared as whole numbers, so "10.9" counts as
+                // older than 10.12.
+                if (Math.floor(OS_VERSION) > 10 || (Math.floor(OS_VERSION) == 10 && osMinor >= 12)) {
                     logger.log(Level.INFO, "Launching native keyboard...\n");
                     // need to kill the keyboard viewer process
                     // this version is only to be launched normally, no command line options are
