@@ -1758,8 +1758,7 @@ public class DeviceManagerForm extends javax.swing.JFrame implements DiscoveryLi
                         // rewrites the label after each run, a click on "Lock All Pads" locks, and
                         // the label then reads the unlock text, which maps to false on the next
                         // click.
-                        String cmd = getText();
-                        lockState = getLockState(cmd.toLowerCase());
+                        lockState = !isLockAllPads();
                     }
 
                     // if desired state is same as current state, no need to reset   
