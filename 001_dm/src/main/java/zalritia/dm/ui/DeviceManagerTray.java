@@ -550,9 +550,9 @@ public class DeviceManagerTray implements IDeviceListener, LocaleListener, ITray
 					"Device Manager " + DmResourceBundle.getString("RESTART_MENU_ITEM"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null,
 					possibleValues, possibleValues[1]);
 
-			// Index 1 (Cancel) stops the restart. Closing the dialog returns -1, which is not
-			// greater than 0, so the restart goes ahead.
-			if (selectedValue > 0) {
+			// Index 1 (Cancel) stops the restart. Closing the dialog returns -1, which also
+			// stops the restart.
+			if (selectedValue != 0) {
 				return;
 			}
 
@@ -582,7 +582,7 @@ public class DeviceManagerTray implements IDeviceListener, LocaleListener, ITray
 					"Device Manager " + DmResourceBundle.getString("EXIT_MENU_ITEM"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null,
 					possibleValues, possibleValues[1]);
 
-			if (selectedValue > 0) {
+			if (selectedValue != 0) {
 				return;
 			}
 		}
