@@ -285,19 +285,21 @@ public class InputDeviceListModel implements IFriendlyNameChangedListener,
             // The listener is detached even when the device is not in the list and the method
             // returns false.
             device.removeDeviceListener(this);
+            int index = -1;
 
             synchronized(devices) {
                 
                 logger.log(Level.INFO,"Attempting to remove device: " + device.getDisplayName() + " -- id: " + device.getDeviceId());
                     
+                index = devices.indexOf(device);
                 result = devices.remove(device);
             }
             
             if (result) {
                 logger.log(Level.INFO,"Device removed: " + device.getDisplayName() + " -- id: " + device.getDeviceId());
 
-                // The size after removal is used as the index. For example, removing one of three
-                // entries reports index 2, not the position the device actually had.
+                // The size after removal is only logged; the removal event reports the position
+                // the device had in the list.
                 int size = devices.size();
 
                 if (device instanceof IPointerDevice) {
@@ -316,7 +318,7 @@ public class InputDeviceListModel implements IFriendlyNameChangedListener,
 
                 // Only the static device listeners are told first; list-data listeners hear about
                 // the removal afterwards, possibly later on the event thread.
-                fireIntervalRemoved(devices, size, size);
+                fireIntervalRemoved(devices, index, index);
 
                 // Save the device
                 this.saveDevices();
