@@ -170,14 +170,18 @@ public class CpsRfGeneralPanel extends JPanel {
     /**
      * The login, response card RF and custom id options are mutually exclusive. Selecting one
      * clears the other two in both the UI and the configuration, while deselecting clears nothing
-     * else. All three handlers assume a non-null configuration.
+     * else. With no configuration, only the UI is updated.
      */
     private void checkBoxUseLoginActionPerformed() {
         boolean selected = checkBoxUseLogin.isSelected();
-        device.getConfiguration().setUseLoginTurningDevices(selected);
         if (selected) {
             checkBoxResponseCardRF.setSelected(false);
             checkBoxUseCustomId.setSelected(false);
+        }
+        if (device.getConfiguration() == null)
+            return;
+        device.getConfiguration().setUseLoginTurningDevices(selected);
+        if (selected) {
             device.getConfiguration().setResponseCardRFCapabilities(false);
             device.getConfiguration().setUseCustomIdTurningDevices(false);
         }
@@ -185,10 +189,14 @@ public class CpsRfGeneralPanel extends JPanel {
     
     private void checkBoxResponseCardRFActionPerformed() {
         boolean selected = checkBoxResponseCardRF.isSelected();
-        device.getConfiguration().setResponseCardRFCapabilities(selected);
         if (selected) {
             checkBoxUseLogin.setSelected(false);
             checkBoxUseCustomId.setSelected(false);
+        }
+        if (device.getConfiguration() == null)
+            return;
+        device.getConfiguration().setResponseCardRFCapabilities(selected);
+        if (selected) {
             device.getConfiguration().setUseLoginTurningDevices(false);
             device.getConfiguration().setUseCustomIdTurningDevices(false);
         }
@@ -196,10 +204,14 @@ public class CpsRfGeneralPanel extends JPanel {
     
     private void checkBoxUseCustomIdActionPerformed() {
         boolean selected = checkBoxUseCustomId.isSelected();
-        device.getConfiguration().setUseCustomIdTurningDevices(selected);
         if (selected) {
             checkBoxUseLogin.setSelected(false);
             checkBoxResponseCardRF.setSelected(false);
+        }
+        if (device.getConfiguration() == null)
+            return;
+        device.getConfiguration().setUseCustomIdTurningDevices(selected);
+        if (selected) {
             device.getConfiguration().setResponseCardRFCapabilities(false);
             device.getConfiguration().setUseLoginTurningDevices(false);
         }
