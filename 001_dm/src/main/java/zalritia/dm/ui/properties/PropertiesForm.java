@@ -453,7 +453,7 @@ public class PropertiesForm extends JDialog implements ChangeListener, IDeviceLi
     public void handleDeviceStateChanged(IDevice device, DeviceStateChange event) {
         // Disconnects are ignored while discovery is paused, so a device that drops out during a
         // pause does not close the form.
-        if (!DeviceDiscoveryService.isPauseDiscovery()) {
+        if (!DeviceDiscoveryService.isPauseDiscovery() && device != null && device.equals(this.device)) {
             switch (event) {
                 case DISCONNECTED:
                     // Device events arrive off the event thread, so closing is posted to it.
@@ -513,20 +513,21 @@ public class PropertiesForm extends JDialog implements ChangeListener, IDeviceLi
             if (device instanceof ISrsDevice) {
                 ISrsDevice srsDevice = (ISrsDevice) device;
                 DeviceType deviceType = device.getDeviceType();
+                UpdateBasePanel previousUpdateBasePanel = updateBasePanel;
                 // Skip the UI component creation if the device is NOT connected
                 if (deviceType.isReceiverGen3() && updateKeypadsPanel == null && device.isConnected()) {
                     tabbedPane.add(DmResourceBundle.getString("UPDATE_KEYPAD"), updateKeypadsPanel = new UpdateKeypadPanel(this, srsDevice));
                     tabbedPane.add(DmResourceBundle.getString("UPDATE_BASE"), updateBasePanel = new UpdateBasePanel(this, srsDevice));
                 } else {
-                    // updateKeypadsPanel stays null for these types, so the guard does not stop a
-                    // second press from adding another Update Base tab.
-                    if (deviceType.isGen2HID() && updateKeypadsPanel == null && device.isConnected()) {
+                    // updateKeypadsPanel stays null for these types, so updateBasePanel guards
+                    // against a second press adding another Update Base tab.
+                    if (deviceType.isGen2HID() && updateBasePanel == null && device.isConnected()) {
                         tabbedPane.add(DmResourceBundle.getString("UPDATE_BASE"), updateBasePanel = new UpdateBasePanel(this, srsDevice));
-                    } else if ((deviceType.isCpsRfGen2Stick() || deviceType.isGen2Wedge()) && updateKeypadsPanel == null && device.isConnected()) {
+                    } else if ((deviceType.isCpsRfGen2Stick() || deviceType.isGen2Wedge()) && updateBasePanel == null && device.isConnected()) {
                         tabbedPane.add(DmResourceBundle.getString("UPDATE_BASE"), updateBasePanel = new UpdateBasePanel(this, srsDevice));
                     }
                 }
-                if (updateBasePanel != null) {
+                if (updateBasePanel != null && updateBasePanel != previousUpdateBasePanel) {
                     updateBasePanel.addTaskListener(this);
                 }
             } else if (device instanceof IPointerDevice) {
