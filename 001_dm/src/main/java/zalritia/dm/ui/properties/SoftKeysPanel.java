@@ -48,14 +48,14 @@ import javax.swing.table.TableModel;
 public class SoftKeysPanel extends DevicePropertiesBasePanel {
 	private Font defaultFont = new Font("SansSerif", Font.PLAIN, 12);
     /**
-     * These combo models are static, so every instance of this panel shares the same model objects
-     * and their selected item.
+     * Each instance of this panel has its own combo models, so their selected item is not shared
+     * between panels.
      */
-    private static final ComboBoxModel WORKSPACE_COMBOBOX_MODEL = new DefaultComboBoxModel(
+    private final ComboBoxModel workspaceComboBoxModel = new DefaultComboBoxModel(
             WorkspaceCommand.getSupportedCommands());
-    private static final ComboBoxModel APPLICATION_COMBOBOX_MODEL = new DefaultComboBoxModel(
+    private final ComboBoxModel applicationComboBoxModel = new DefaultComboBoxModel(
             ApplicationCommand.getCommands());
-    private static final ComboBoxModel MOUSE_COMBOBOX_MODEL = new DefaultComboBoxModel(
+    private final ComboBoxModel mouseComboBoxModel = new DefaultComboBoxModel(
             MouseCommand.getCommands());
 
     ICommandMap commandMap;
@@ -188,7 +188,7 @@ public class SoftKeysPanel extends DevicePropertiesBasePanel {
     private void workspaceToolsButtonActionPerformed() {
         actionLabel.setText(DmResourceBundle
                 .getString("ACTION_TYPE_WORKSPACE_R2"));
-        actionComboBox.setModel(WORKSPACE_COMBOBOX_MODEL);
+        actionComboBox.setModel(workspaceComboBoxModel);
         actionComboBox.setRenderer(new MyComboBoxRenderer());
         CellConstraints cc = new CellConstraints();
         // pathPanel and comboBoxPanel share cell (2, 9). One is removed before the other is added
@@ -207,7 +207,7 @@ public class SoftKeysPanel extends DevicePropertiesBasePanel {
     private void applicationButtonActionPerformed() {
         actionLabel.setText(DmResourceBundle
                 .getString("ACTION_TYPE_APPLICATION_PREDEFINED"));
-        actionComboBox.setModel(APPLICATION_COMBOBOX_MODEL);
+        actionComboBox.setModel(applicationComboBoxModel);
         actionComboBox.setRenderer(new MyComboBoxRenderer());
         CellConstraints cc = new CellConstraints();
         this.remove(pathPanel);
@@ -219,7 +219,7 @@ public class SoftKeysPanel extends DevicePropertiesBasePanel {
 
     private void mouseButtonActionPerformed() {
         actionLabel.setText(DmResourceBundle.getString("MOUSE_EVENTS"));
-        actionComboBox.setModel(MOUSE_COMBOBOX_MODEL);
+        actionComboBox.setModel(mouseComboBoxModel);
         actionComboBox.setRenderer(new MyComboBoxRenderer());
         CellConstraints cc = new CellConstraints();
         this.remove(pathPanel);
