@@ -124,7 +124,7 @@ public class SoftKeysPanelFavoritesMobiTouch extends DevicePropertiesBasePanel {
 						if (evt.isPopupTrigger()) {
 							// The flag stays set after the menu is shown so that the document
 							// insert caused by choosing Paste is recognised as a menu paste; any
-							// later non-trigger press or release clears it again.
+							// later non-trigger press clears it again.
 							copyPastePopupMenuInUse = true;
 							JTextComponent textComponent = (JTextComponent) evt.getComponent();
 							JPopupMenu popupMenu = new JPopupMenu();
@@ -145,7 +145,7 @@ public class SoftKeysPanelFavoritesMobiTouch extends DevicePropertiesBasePanel {
 							
 							popupMenu.show(evt.getComponent(), evt.getX(), evt.getY());
 						}
-						else {
+						else if (evt.getID() == MouseEvent.MOUSE_PRESSED) {
 							copyPastePopupMenuInUse = false;
 						}
 					}
@@ -299,10 +299,8 @@ public class SoftKeysPanelFavoritesMobiTouch extends DevicePropertiesBasePanel {
 		int numRows = actionTable.getRowCount();
 		
 		if (tableModel instanceof SoftkeysFavoritesTableModel) {
-			// The bound is inclusive, so the loop also asks the model for row numRows, one past
-			// the last visible row; getDeviceCommand must tolerate that index. A null command
-			// counts as free.
-			for (int rowIndex = 0; rowIndex <= numRows; rowIndex++) {
+			// The loop asks the model for every existing row only. A null command counts as free.
+			for (int rowIndex = 0; rowIndex < numRows; rowIndex++) {
 				IDeviceCommand deviceCommand = ((SoftkeysFavoritesTableModel)tableModel).getDeviceCommand(rowIndex);
 				
 				if (deviceCommand == null) {
