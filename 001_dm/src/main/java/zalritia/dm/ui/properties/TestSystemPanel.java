@@ -207,6 +207,7 @@ public class TestSystemPanel extends JPanel implements IIncomingDataListener<Obj
         // data.
         device.removeKeypadDataListener(this);
         if (PropertiesForm.classStarting && classStarting) {
+            classStarting = false;
             new SwingWorker() {
                 @Override
                 public Object construct() {
