@@ -49,10 +49,12 @@ public class TouchRFFirmwareUpdatePanel extends JPanel implements ITaskListener,
 	public TouchRFFirmwareUpdatePanel(JDialog owner,IPointerDevice device) {
 		this.device = device;
 		// For an RF-connected device the panel works on the hub's input device instead; if no hub
-		// reports this serial, device becomes null and the calls that follow in this constructor
-		// throw.
+		// reports this serial, the given device is kept.
 		if(this.device.getConnectionType().isRF()){
-			this.device = findRfComHub(this.device);
+			IPointerDevice hubDevice = findRfComHub(this.device);
+			if(hubDevice != null){
+				this.device = hubDevice;
+			}
 		}
 		initComponents();
 		enableComponents();
@@ -228,10 +230,11 @@ public class TouchRFFirmwareUpdatePanel extends JPanel implements ITaskListener,
 				this.firmwareConfg = new TouchRFFirmwareFileConfiguration(file.getPath(),fmName);
 			}catch (Exception ex) {
 				logger.warning(ex.getMessage());
+				this.firmwareConfg = null;
 			}
 
 			// Validation runs on the raw file name; isValidFile does its own dash removal.
-			if(isValidFile(file.getName(),e.getSource())){
+			if(this.firmwareConfg != null && isValidFile(file.getName(),e.getSource())){
 				updateButton.setEnabled(true);
 			}else {
 				logger.info("INFO: Invalid firware file.");
