@@ -170,9 +170,9 @@ public class Question implements IQuestion
     private List<String> convertCsvAnswersToStringList()
     {
         List<String> parsedCorrectAnswers = new ArrayList<String>();
-        if (csvAnswers != null)
+        if (csvAnswers != null && csvAnswers.length() > 0)
         {
-            // An empty csvAnswers gives a list with one empty string, not an empty list.
+            // An empty csvAnswers gives an empty list.
             String[] correctAnswersCsv = csvAnswers.split(DELIMETER);
             for (String correctAnswer : correctAnswersCsv)
             {
