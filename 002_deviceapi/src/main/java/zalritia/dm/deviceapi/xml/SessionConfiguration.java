@@ -123,9 +123,9 @@ public class SessionConfiguration implements ISessionConfiguration
       {
          if( broadcastName.length() > MAX_BROADCAST_NAME_LENGTH )
          {
-            // The cut keeps MAX_BROADCAST_NAME_LENGTH + 1 characters. A 20-character name becomes
-            // 13 characters, not 12.
-            broadcastName = broadcastName.substring(0, MAX_BROADCAST_NAME_LENGTH + 1);
+            // The cut keeps MAX_BROADCAST_NAME_LENGTH characters. A 20-character name becomes
+            // 12 characters.
+            broadcastName = broadcastName.substring(0, MAX_BROADCAST_NAME_LENGTH);
          }
          
          // matches() needs the whole string to match this one-character class, so it is true only
