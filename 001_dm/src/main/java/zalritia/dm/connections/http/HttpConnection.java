@@ -203,9 +203,9 @@ public class HttpConnection implements IDeviceConnection {
     private String getHttpStatus(int httpStatus) {
         switch (httpStatus) {
 
-            case 200:
+            case HTTP_OK:
                 return "HTTP/1.1 200 OK";
-            case 400:
+            case HTTP_BAD_REQUEST:
                 return "HTTP/1.1 400 Bad Request";
             case 405:
                 return "HTTP/1.1 405 Method not allowed";
@@ -411,7 +411,7 @@ public class HttpConnection implements IDeviceConnection {
             String method = request.getRequestLine().getMethod()
                     .toUpperCase(Locale.ENGLISH);
             if (!(method.equals("GET") || method.equals("POST"))) {
-                response.setStatusCode(400);
+                response.setStatusCode(HTTP_BAD_REQUEST);
                 addHeaders(response);
             }
 
@@ -435,12 +435,12 @@ public class HttpConnection implements IDeviceConnection {
                         content = "<ERROR File " + escapeXml(requestString)
                                 + " not found></ERROR>";
                     } else {
-                        response.setStatusCode(200);
+                        response.setStatusCode(HTTP_OK);
                         content = notFound;
                     }
                 } catch (Exception e) {
                     String exceptionMessage = e.toString();
-                    response.setStatusCode(400);
+                    response.setStatusCode(HTTP_BAD_REQUEST);
                     content = "<ERROR exception " + escapeXml(exceptionMessage)
                             + " not found></ERROR>";
                 }
@@ -455,21 +455,21 @@ public class HttpConnection implements IDeviceConnection {
                         String postAnswer = postParser
                                 .processRequest(instance, response, srsContent);
                         if (postAnswer != null) {
-                            response.setStatusCode(200);
+                            response.setStatusCode(HTTP_OK);
                             content = "<srs ver=\"1.0\">" + postAnswer + "</srs>";
                         } else {
-                            response.setStatusCode(200);
+                            response.setStatusCode(HTTP_OK);
                             content = "<ERROR Invalid Request: " + escapeXml(srsContent)
                                     + "></ERROR>";
                         }
                     } catch (Exception e) {
                         String exceptionMessage = e.toString();
-                        response.setStatusCode(400);
+                        response.setStatusCode(HTTP_BAD_REQUEST);
                         content = "<ERROR exception " + escapeXml(exceptionMessage)
                                 + " not found></ERROR>";
                     }
                 } else {
-                    response.setStatusCode(200);
+                    response.setStatusCode(HTTP_OK);
                     content = "<ERROR Request was empty></ERROR>";
                 }
             } else {
