@@ -761,8 +761,8 @@ public class MobiReportSessionManager implements IDeviceListener {
                 currentQuestionResult.setQuestionNumber(questionCount);
                 currentQuestionResult.addResponders(currentRoster);
                 questionResults.put(questionCount, currentQuestionResult);
-                // Restarting the processor first stops any previous thread and empties its queue.
-                // Feedback left over from the prior question is therefore dropped.
+                // The queue is emptied before the restart, also when endVoting already stopped the
+                // processor, so feedback left over from the prior question is dropped.
                 responseFeedbackProcessor.clear();
                 responseFeedbackProcessor.start();
             }
