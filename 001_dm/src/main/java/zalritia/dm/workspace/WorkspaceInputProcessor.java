@@ -347,17 +347,19 @@ public class WorkspaceInputProcessor implements IDeviceListener, LocaleListener,
         
         if(deviceId > 0)
         {
-            // This Connect handler only beeps the device; it never connects it, and its log text
-            // names BEEP_DEVICE.
             IPointerDevice device = inputDevices.getPointerDevice(deviceId);
             
             if(device != null)
             {
-                device.beep();
+                // As the main form's Connect does, the input thread starts once connect succeeds.
+                if(device.connect())
+                {
+                    device.startProcessInputThread();
+                }
             }
             else
             {
-                logger.log(Level.SEVERE, "No device with id " + deviceId + " found during BEEP_DEVICE API request");
+                logger.log(Level.SEVERE, "No device with id " + deviceId + " found during CONNECT_DEVICE API request");
             }
         }        
     }

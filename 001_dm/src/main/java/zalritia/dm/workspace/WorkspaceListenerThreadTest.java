@@ -1,6 +1,9 @@
 package zalritia.dm.workspace;
 
+import zalritia.dm.FakeInputDevice;
 import zalritia.dm.IDevice;
+import zalritia.dm.InputDeviceFixture;
+import zalritia.dm.deviceapi.xml.DeviceType;
 import zalritia.dm.ui.InputDeviceListModel;
 import zalritia.dm.ui.events.LocaleManager;
 import zalritia.dm.ui.languages.DmResourceBundle;
@@ -31,10 +34,15 @@ public class WorkspaceListenerThreadTest extends TestCase
 
     private Socket startListenerAndConnect() throws Exception
     {
+        return startListenerAndConnect(new InputDeviceListModel(new ArrayList<IDevice>()));
+    }
+
+    private Socket startListenerAndConnect(InputDeviceListModel model) throws Exception
+    {
         ServerSocket free = new ServerSocket(0);
         int port = free.getLocalPort();
         free.close();
-        new WorkspaceListenerThread(port, new InputDeviceListModel(new ArrayList<IDevice>())).start();
+        new WorkspaceListenerThread(port, model).start();
         for (int i = 0; ; i++) {
             try {
                 Socket socket = new Socket("127.0.0.1", port);
@@ -74,6 +82,21 @@ public class WorkspaceListenerThreadTest extends TestCase
         for (int b = in.read(); b != '\n' && b != -1; b = in.read())
             reply.append((char) b);
         assertEquals("<Locale value=\"" + LocaleManager.getCurrentLocale() + "\"/>", reply.toString());
+        socket.close();
+    }
+
+    public void testConnectRequestConnectsTheDevice() throws Exception
+    {
+        FakeInputDevice device = InputDeviceFixture.getFakeInputDevice(DeviceType.PAD_SP400);
+        device.getConnection().disconnect();
+        InputDeviceListModel model = new InputDeviceListModel(new ArrayList<IDevice>());
+        model.addElement(device);
+        Socket socket = startListenerAndConnect(model);
+        socket.getOutputStream().write(WorkspaceMessageFactory.buildMessage(3, CommandStruct.toByteArray(device.getDeviceId(), 0)));
+
+        for (int i = 0; i < 50 && !device.isConnected(); i++)
+            Thread.sleep(100);
+        assertTrue(device.isConnected());
         socket.close();
     }
 }
