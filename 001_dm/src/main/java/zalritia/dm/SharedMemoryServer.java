@@ -283,11 +283,11 @@ public class SharedMemoryServer implements IServiceClient {
             while (continueListeningForPackets) {
             	try {
 					if (input != null) {
-						// Any flag except 4 means a client is attached; flags 0 and 6 mean nothing
-						// new to read.
+						// Flags 0 and 6 mean nothing new to read; any other flag except 4 is a
+						// message, and a client that sends one is attached.
 						if (input.get(4) != (byte)4) {
-							connected = true;
 							if ((input.get(4) != (byte)0) && (input.get(4) != (byte)6)) {
+								connected = true;
 			   		            // The length prefix is read from position 0 by the relative
 			   		            // getInt, so the flag at byte 4 lies inside the length field area
 			   		            // of the buffer layout the client writes.

@@ -15,7 +15,8 @@ public class SharedMemoryServerTest extends TestCase {
 
 	/**
 	 * A client that writes a service-list request into the input segment the server recorded reads
-	 * the list back from the output segment (length prefix, message from byte 4, byte 4 the flag).
+	 * the list back from the output segment (length prefix, message from byte 4, byte 4 the flag);
+	 * once it leaves, the server no longer counts it as attached.
 	 */
 	public void testClientGetsServiceListThroughSharedMemory() throws Exception {
 		System.loadLibrary("NativeSupport");
@@ -41,6 +42,12 @@ public class SharedMemoryServerTest extends TestCase {
 			output.position(4);
 			output.get(reply);
 			assertEquals(list.getXML(), new String(reply, StandardCharsets.UTF_8));
+			assertTrue(SharedMemoryServer.getInstance().isConnected());
+
+			// the client leaves: the server stops counting it as attached
+			input.put(4, SharedMemoryNativeInterface.CLIENT_TERMINATED);
+			Thread.sleep(500);
+			assertFalse(SharedMemoryServer.getInstance().isConnected());
 		} finally {
 			input.put(4, SharedMemoryNativeInterface.CLIENT_TERMINATED);
 			SharedMemoryServer.getInstance().stop();
