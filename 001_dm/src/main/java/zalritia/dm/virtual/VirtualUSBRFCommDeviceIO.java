@@ -64,11 +64,11 @@ public class VirtualUSBRFCommDeviceIO extends USBRFCommDeviceIO implements IVirt
                     for(int i = 0; i < bytes.length; i++) {
                         if(bytes[i] != 15) {
                             shouldDisconnect = false;
-                            ((VirtualConnection) connection).setDisconnectReceived(true);
                             break;
                         }
                     }
                     if(shouldDisconnect) {
+                        ((VirtualConnection) connection).setDisconnectReceived(true);
                         logger.info("Received disconnect message, closing connection.");
                         ((VirtualConnection) connection).disconnectDevice();
                         bytes = null;
