@@ -11,10 +11,8 @@ import zalritia.dm.receivers.SrsDevice;
  * a remote session; its IO posts the session steps to the server.
  */
 public class CornerstoneSrsServer extends SrsDevice {
-	private final CornerstoneConnection connection;
-
 	public CornerstoneSrsServer(CornerstoneConnection connection) {
-		this.connection = connection;
+		setConnection(connection);
 		setDeviceIO(new SoapSRSServiceIO());
 	}
 
